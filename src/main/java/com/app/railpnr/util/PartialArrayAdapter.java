@@ -1,0 +1,34 @@
+package com.app.railpnr.util;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Adapter that can do partial search.
+ * Supply the whole list in the constructor.
+ */
+public class PartialArrayAdapter extends ArrayAdapter<String>
+{
+    List<String> data;
+    RegexFilter mFilter;
+
+    public PartialArrayAdapter(Context context, int textViewResourceId, String[] objects)
+    {
+        super(context, textViewResourceId, objects);
+
+        data = Arrays.asList(objects);
+    }
+
+    @Override
+    public Filter getFilter()
+    {
+        // Created lazily, then reused on every later filter call.
+        if (mFilter == null)
+           mFilter = new RegexFilter(this, data);
+        return mFilter;
+    }
+}

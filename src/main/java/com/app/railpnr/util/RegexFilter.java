@@ -1,0 +1,60 @@
+package com.app.railpnr.util;
+
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Keeps entries whose whole text matches the typed constraint taken as a regex. For example, "1.*"
+ * keeps "12345" but not "212".
+ */
+public class RegexFilter extends Filter
+{
+    ArrayAdapter<String> mAdapter;
+    List<String> data;
+
+    public RegexFilter(ArrayAdapter<String> adapter, List<String> strings)
+    {
+        super();
+        mAdapter = adapter;
+        data = strings;
+    }
+
+    @Override
+    protected FilterResults performFiltering(CharSequence constraint)
+    {
+        // The constraint is compiled as a regex. Input such as "(" throws PatternSyntaxException,
+        // and a null constraint becomes the pattern "null".
+        final Pattern pattern = Pattern.compile(String.valueOf(constraint));
+        // One Matcher is reset for each entry rather than making a new one for each.
+        final Matcher matcher = pattern.matcher("");
+        final List<String> listOfMatches = new ArrayList<String>();
+        for (String curMonth : data)
+        {
+            // matches() needs the whole string to match, so a partial pattern only works with
+            // wildcards.
+            matcher.reset(curMonth);
+            if (matcher.matches())
+            {
+                listOfMatches.add(curMonth);
+            }
+        }
+        FilterResults filterResult = new FilterResults();
+        filterResult.values = listOfMatches;
+        filterResult.count = listOfMatches.size();
+        return filterResult;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, FilterResults results)
+    {
+        // Matches are added on top of what the adapter already holds. The adapter is not cleared
+        // first.
+        mAdapter.addAll((List) results.values);
+        mAdapter.notifyDataSetChanged();
+    }
+}

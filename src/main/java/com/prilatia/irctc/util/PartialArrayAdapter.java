@@ -1,0 +1,33 @@
+package com.prilatia.irctc.util;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Adapter whose filter treats the typed text as a regular expression instead of a prefix.
+ */
+public class PartialArrayAdapter extends ArrayAdapter<String> {
+
+	RegexFilter mFilter;
+	List<String> data; 
+
+	public PartialArrayAdapter(Context context, int resource, String[] objects) {
+		super(context, resource, objects);
+		data = Arrays.asList(objects);
+	}
+	
+	@Override
+	public Filter getFilter() {
+		if (mFilter == null) {
+			// The filter is created once and reused; it keeps the original list, not the adapter's
+			// current contents.
+			mFilter = new RegexFilter(this, data);
+		}
+		return mFilter;
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.prilatia.irctc.util;
+
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Filter that keeps the items matching the constraint as a regular expression.
+ */
+public class RegexFilter extends Filter {
+        
+        ArrayAdapter<String> mAdapter;
+        List<String> data; 
+        
+        public RegexFilter(
+                        ArrayAdapter<String> adapter, List<String> strings) {
+                mAdapter = adapter;
+                data = strings;
+        }
+        
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+                // The constraint is compiled as a regex. Malformed input throws
+                // PatternSyntaxException, and a null constraint becomes the pattern "null".
+                Pattern p = Pattern.compile(String.valueOf(constraint));
+                // One matcher is reused for every item through reset, which avoids allocating a
+                // new one per string.
+                Matcher m = p.matcher("");
+                List<String> listOfMatches = new ArrayList<String>();
+                for (String curMonth : data) {
+                        m.reset(curMonth);
+                        // matches() needs the whole item to match; "Del" does not match "Delhi"
+                        // but "Del.*" does.
+                        if (m.matches()) {
+                                listOfMatches.add(curMonth);
+                        }
+                        
+                }
+                FilterResults results = new FilterResults();
+                results.values = listOfMatches;
+                results.count = listOfMatches.size();
+                
+                return results;
+        }
+
+        @Override
+        protected void publishResults(
+                        CharSequence constraint,
+                        FilterResults results) {
+                // The matches are added on top of the adapter's existing items, which are not
+                // cleared first, so repeated filtering adds duplicates.
+                mAdapter.addAll((List<String>)results.values);
+                mAdapter.notifyDataSetChanged();
+        }
+}
