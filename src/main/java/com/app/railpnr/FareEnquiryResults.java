@@ -19,6 +19,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilatia.irctc.JSONParser;
+
 import java.util.ArrayList;
 import java.util.List;
 

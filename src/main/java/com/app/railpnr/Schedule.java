@@ -14,6 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.prilatia.irctc.CheckNetwork;
+
 /**
  * Train schedule form; the entered text must exactly match one entry of the trainNumber array
  * resource before it is passed on.

@@ -21,6 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prilatia.irctc.CheckNetwork;
+import com.prilatia.irctc.JSONParser;
+import com.prilatia.irctc.LiveTrainStatusResults;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
