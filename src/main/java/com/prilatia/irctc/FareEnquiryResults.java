@@ -48,6 +48,7 @@ public class FareEnquiryResults extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fare_enquiry_results, container, false);
+        setHasOptionsMenu(true);
         listFare = new ArrayList<>();
         listCode = new ArrayList<>();
         listName = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -103,6 +104,12 @@ public class Home extends ActionBarActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return true;
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
@@ -178,14 +185,17 @@ public class Home extends ActionBarActivity {
 
 
     /**
-     * Shared click handler from the layout. It hides the keyboard first, which needs a focused
-     * view, otherwise getCurrentFocus() returns null.
+     * Shared click handler from the layout. It hides the keyboard first when a view has focus;
+     * otherwise getCurrentFocus() returns null and there is nothing to hide.
      */
     public void onClick(View v) {
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         if (v.getId() == R.id.imageView9) {
             // Going home clears the manual history.

@@ -56,6 +56,7 @@ public class LiveTrainStatusResults extends android.app.Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.live_train_status_results_md,container,false);
+        setHasOptionsMenu(true);
 
         listStation = new ArrayList<>();
         listScheduleArrived = new ArrayList<>();
@@ -177,7 +178,7 @@ public class LiveTrainStatusResults extends android.app.Fragment{
     }
 
     /**
-     * OK pops the saved entry the same way, but goes to FareEnquiry, not LiveTrainStatus.
+     * OK pops the saved entry the same way and goes back to LiveTrainStatus.
      */
     public void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -188,7 +189,7 @@ public class LiveTrainStatusResults extends android.app.Fragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Home.listFragment.remove(Home.listFragment.size() - 1);
-                fragment = new FareEnquiry();
+                fragment = new LiveTrainStatus();
                 FragmentManager manager4 = getFragmentManager();
                 manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
             }

@@ -53,6 +53,7 @@ public class PNRStatusResults extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.pnr_status_result, container, false);
+        setHasOptionsMenu(true);
 
         lLPNR = (LinearLayout) view.findViewById(R.id.lLPNR);
         tvCurrentPNR = (TextView) view.findViewById(R.id.tvCurrentPNR);

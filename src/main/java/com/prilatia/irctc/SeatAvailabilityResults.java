@@ -126,10 +126,10 @@ public class SeatAvailabilityResults extends Fragment {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Removes the entry the form pushed before navigating, then moves to
-                            // FareEnquiry, not back to the form.
+                            // Removes the entry the form pushed before navigating, then goes back
+                            // to the seat form.
                             Home.listFragment.remove(Home.listFragment.size() - 1);
-                            fragment = new FareEnquiry();
+                            fragment = new SeatAvailability();
                             FragmentManager fragmentManager = getFragmentManager();
                             fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                         }

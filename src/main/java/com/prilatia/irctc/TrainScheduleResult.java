@@ -50,6 +50,7 @@ public class TrainScheduleResult extends android.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.activity_train_schedule_result,container,false);
+        setHasOptionsMenu(true);
 
         tvTrainName=(TextView)view.findViewById(R.id.tvTrianNumberTSR);
         tvTrainRunsOn=(TextView)view.findViewById(R.id.runs_on);

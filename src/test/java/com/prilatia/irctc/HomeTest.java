@@ -3,7 +3,14 @@ package com.prilatia.irctc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.google.android.gms.ads.AdView;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 public class HomeTest extends AppTest {
 
@@ -18,5 +25,20 @@ public class HomeTest extends AppTest {
             assertEquals(labels[i], text(ids[i]));
             System.out.println("home menu: " + text(ids[i]));
         }
+    }
+
+    @Test
+    public void interstitialShowsAtMostTwicePerProcess() throws Exception {
+        assertTrue(view(R.id.adView) instanceof AdView);
+        assertEquals(View.VISIBLE, view(R.id.adView).getVisibility());
+        Field number = Home.class.getDeclaredField("number");
+        number.setAccessible(true);
+        number.setInt(null, 0);
+        ShadowLog.clear();
+        for (int i = 0; i < 3; i++) {
+            home.showAd();
+        }
+        idle();
+        assertEquals(2, ShadowLog.getLogsForTag("Khpl Load").size());
     }
 }
