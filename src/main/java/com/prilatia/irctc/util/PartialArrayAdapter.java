@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +17,8 @@ public class PartialArrayAdapter extends ArrayAdapter<String> {
 	List<String> data; 
 
 	public PartialArrayAdapter(Context context, int resource, String[] objects) {
-		super(context, resource, objects);
+		// A list of its own, because the filter clears and refills the adapter
+		super(context, resource, new ArrayList<String>(Arrays.asList(objects)));
 		data = Arrays.asList(objects);
 	}
 	

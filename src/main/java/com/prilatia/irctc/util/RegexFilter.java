@@ -51,8 +51,8 @@ public class RegexFilter extends Filter {
         protected void publishResults(
                         CharSequence constraint,
                         FilterResults results) {
-                // The matches are added on top of the adapter's existing items, which are not
-                // cleared first, so repeated filtering adds duplicates.
+                // The matches replace the adapter's items, so it holds just this filter's matches.
+                mAdapter.clear();
                 mAdapter.addAll((List<String>)results.values);
                 mAdapter.notifyDataSetChanged();
         }
