@@ -231,7 +231,8 @@ public class RailApi implements HttpHandler {
 
     /**
      * Actual times are the scheduled ones plus the run's recorded delay at each stop; stops past
-     * the last recorded one are not yet departed and carry the last delay forward.
+     * the last recorded one are not yet departed and carry the last delay forward. With no recorded
+     * run, a train that runs on that day of the week answers its schedule, with no stop departed.
      */
     JSONObject live(String number, String doj) throws Exception {
         JSONArray runs = data.getJSONArray("runs");
@@ -242,16 +243,18 @@ public class RailApi implements HttpHandler {
                 delays = run.getJSONArray("delays");
             }
         }
-        if (delays == null) {
+        JSONObject train = train(number);
+        if (delays == null && (train == null || train.getString("days").charAt(
+                LocalDate.parse(doj, DateTimeFormatter.BASIC_ISO_DATE).getDayOfWeek().getValue() - 1) != '1')) {
             return null;
         }
-        JSONArray route = train(number).getJSONArray("route");
+        JSONArray route = train.getJSONArray("route");
         JSONArray stops = new JSONArray();
         String position = "";
         for (int i = 0; i < route.length(); i++) {
             JSONObject s = route.getJSONObject(i);
-            boolean first = i == 0, last = i == route.length() - 1, departed = i < delays.length();
-            int late = delays.getInt(Math.min(i, delays.length() - 1));
+            boolean first = i == 0, last = i == route.length() - 1, departed = delays != null && i < delays.length();
+            int late = delays == null ? 0 : delays.getInt(Math.min(i, delays.length() - 1));
             String name = data.getJSONObject("stations").getString(s.getString("code"));
             String actdep = last ? "Destination" : shift(s.getString("dep"), late);
             String actarr = first ? "Source" : shift(s.getString("arr"), late);
@@ -265,6 +268,12 @@ public class RailApi implements HttpHandler {
                 position = last ? "Train has reached " + name + " at " + actarr + ", " + lateness + "."
                         : "Train departed from " + name + " at " + actdep + ", " + lateness + ".";
             }
+        }
+        if (delays == null) {
+            JSONObject source = route.getJSONObject(0);
+            position = "No report has come in yet; the train is due to leave "
+                    + data.getJSONObject("stations").getString(source.getString("code"))
+                    + " at " + source.getString("dep") + ".";
         }
         return new JSONObject().put("position", position).put("route", stops);
     }

@@ -203,6 +203,12 @@ public class EnquiryScreensTest extends AppTest {
             awaitLoaded();
             assertEquals(opened[b], screen().getClass());
             assertEquals("12559", home.getIntent().getStringExtra("trainNumber"));
+            if (buttons[b] == R.id.tvLSButton) {
+                // the train runs daily, so today's status lists its stops
+                assertEquals(null, shownAlert());
+                assertEquals("12559 - SHIV GANGA EXP", text(R.id.tvTrianNumberTSR));
+                assertEquals(4, ((ListView) view(R.id.lvRunningTrainStatus)).getAdapter().getCount());
+            }
             dismissAlerts();
             home.onBackPressed();
             idle();

@@ -120,11 +120,11 @@ public class NavigationTest extends AppTest {
         assertTrue(screen() instanceof SeatAvailability);
         assertEquals(0, Home.listFragment.size());
 
-        // no run is recorded for the 12th
+        // the Howrah Rajdhani does not run on Sundays
         click(R.id.imageView9);
         click(R.id.btnRunningTrainStatus);
         type(R.id.etTrainNumberRT, EnquiryScreensTest.HOWRAH_RAJDHANI);
-        pickDate(R.id.etTravelDateRT, 2026, 12, 12);
+        pickDate(R.id.etTravelDateRT, 2026, 12, 13);
         click(R.id.btnStatusRT);
         awaitLoaded();
         pressOk();
