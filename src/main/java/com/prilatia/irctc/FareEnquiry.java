@@ -144,7 +144,7 @@ public class FareEnquiry extends Fragment {
 
                     // Keeps the station code between the parentheses, for example "Name (ABC)"
                     // gives "ABC". If there is no "(" or ")", substring throws, the catch logs it,
-                    // and the full typed text is kept.
+                    // and the full typed text is kept, which the checks below reject.
                     startStation = startStation.substring(startStation.indexOf("(") + 1, startStation.indexOf(")"));
                     destination = destination.substring(destination.indexOf("(") + 1, destination.indexOf(")"));
 
@@ -156,14 +156,14 @@ public class FareEnquiry extends Fragment {
                     Log.d("Zma condition", "1");
                     etStartStationFE.setError("Invalid data");
 
-                } else if (!etStartStationFE.getText().toString().contains("(")) {
+                } else if (!etStartStationFE.getText().toString().contains("(") || startStation.contains("(")) {
                     showErrorDialog();
                 } else if (destination.length() < 1) {
                     etDestinationFE.setError("Invalid data");
                     Log.d("Zma condition", "3");
-                } else if (!etDestinationFE.getText().toString().contains("(")) {
+                } else if (!etDestinationFE.getText().toString().contains("(") || destination.contains("(")) {
                     etDestinationFE.setError("Invalid data");
-                } else if (trainNumber.length() < 1) {
+                } else if (trainNumber.length() < 1 || !trainNumber.contains("(") || trainNumber.indexOf(")", trainNumber.indexOf("(")) < 0) {
                     etTrainNumberFE.setError("Please insert train number");
                 } else if (startStation.length() < 1) {
                     etStartStationFE.setError("Please insert start Station");
@@ -174,7 +174,7 @@ public class FareEnquiry extends Fragment {
                 } else {
 
                     // keep only the train number enclosed in the parentheses of the suggestion
-                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 2, trainNumber.indexOf(")") - 1);
+                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 1, trainNumber.indexOf(")", trainNumber.indexOf("("))).trim();
 
                     if (CheckNetwork.isInternetAvailable(getActivity())) {
 

@@ -39,8 +39,8 @@ public class FareEnquiryResults extends Fragment {
     ListView listView;
     int response;
     /**
-     * Stays false unless the response holds at least one fare entry. setdata() reads it to choose
-     * between filling the list and the maintenance notice.
+     * Stays false unless the response holds at least one fare entry and all of it is read.
+     * setdata() reads it to choose between filling the list and the maintenance notice.
      */
     boolean hasFares = false;
 
@@ -146,7 +146,6 @@ public class FareEnquiryResults extends Fragment {
             response = json.getInt("response_code");
             JSONArray fare = json.getJSONArray("fare");
             if (fare.length() > 0) {
-                hasFares = true;
                 JSONObject train = json.getJSONObject("train");
                 trainNumber = train.getString("name") + "(" + train.getString("number") + ")";
                 JSONObject quota = json.getJSONObject("quota");
@@ -166,6 +165,9 @@ public class FareEnquiryResults extends Fragment {
                     Log.d("Name", temp_fare.getString("name"));
                     Log.d("Fare", temp_fare.getString("fare"));
                 }
+                // Set only once every field and fare entry is read, so a partial reply shows the
+                // notice.
+                hasFares = true;
             }
         } catch (Exception E) {
             // Any parse or network failure is reported as 400, so setdata() shows the notice.
@@ -194,9 +196,9 @@ public class FareEnquiryResults extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Skips the UI work if the host activity is already gone, because the views and dialog
-            // belong to it.
-            if (getActivity().isDestroyed()) {
+            // Skips the UI work if the fragment has left its activity or the activity is already
+            // gone, because the views and dialog belong to it.
+            if (getActivity() == null || getActivity().isDestroyed()) {
                 return;
             }
 

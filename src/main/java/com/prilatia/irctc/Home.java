@@ -56,7 +56,9 @@ public class Home extends ActionBarActivity {
     @Override
     @TargetApi(11)
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Home starts afresh at the menu with an empty history, so the screens of an earlier
+        // instance, such as one before a rotation, are not restored to load again unseen.
+        super.onCreate(null);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_home);
 
@@ -153,9 +155,9 @@ public class Home extends ActionBarActivity {
     }
 
     /**
-     * When isLast is false, the system back stack handles back first, and the manual history is
-     * then still checked. With an empty history, the main screen is always pushed. Otherwise, the
-     * newest saved screen is popped and shown.
+     * When isLast is false, back is left to the system, which closes the app. Otherwise, with an
+     * empty history the main screen is pushed, and with a saved screen the newest one is popped
+     * and shown.
      */
     @Override
     public void onBackPressed() {
@@ -163,6 +165,7 @@ public class Home extends ActionBarActivity {
             always = false;
             status = false;
             super.onBackPressed();
+            return;
         }
         if (listFragment.size() == 0) {
             isLast = false;

@@ -102,8 +102,7 @@ public class LiveTrainStatus extends Fragment {
                     trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 2, trainNumber.indexOf(")") - 1);
                     if (CheckNetwork.isInternetAvailable(getActivity())) {
                         Intent i = getActivity().getIntent();
-                        // travelDate is set only by the picker. A date filled from arguments
-                        // leaves it null.
+                        // travelDate is set by the picker, or from the date the arguments fill in.
                         i.putExtra("travelDate", travelDate);
                         i.putExtra("trainNumber", trainNumber);
                         Fragment fragment = new LiveTrainStatusResults();
@@ -120,11 +119,16 @@ public class LiveTrainStatus extends Fragment {
                 }
             }
         });
-        // Arguments prefill the fields, but travelDate stays unset until a date is picked.
+        // Arguments prefill the fields; their "dd-MM-yyyy" date also gives travelDate.
         Bundle args = getArguments();
         if (args != null) {
             etTrainNumberRT.setText(args.getString("train"));
             etTravelDateRT.setText(args.getString("date"));
+            try {
+                travelDate = simple_date_format2.format(simple_date_format.parse(args.getString("date")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return view;

@@ -110,8 +110,12 @@ public class LiveTrainStatusResults extends android.app.Fragment{
                 else{
                     trainName = "";
                 }
-                position = json.getString("position");
+                // An error reply has no position or route, so its code is read and checked first.
                 response = json.getInt("response_code");
+                if (response != 200) {
+                    return;
+                }
+                position = json.getString("position");
                 JSONArray jsonArray = json.getJSONArray("route");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject temp = jsonArray.getJSONObject(i);
@@ -303,9 +307,10 @@ public class LiveTrainStatusResults extends android.app.Fragment{
 
         @Override
         protected void onPostExecute(Void result) {
-            // The activity may be gone when the task finishes; touching dialogs or fragments then
-            // would fail, so it returns before dismissing.
-            if (getActivity().isDestroyed())
+            // The fragment may have left its activity, or the activity may be gone, when the task
+            // finishes; touching dialogs or fragments then would fail, so it returns before
+            // dismissing.
+            if (getActivity() == null || getActivity().isDestroyed())
                 return;
             super.onPostExecute(result);
             if (dialog.isShowing()) {

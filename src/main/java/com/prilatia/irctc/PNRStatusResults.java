@@ -100,9 +100,9 @@ public class PNRStatusResults extends Fragment {
     private void setData() {
 
         // checkPNR sets 400 for a null reply or any parse failure, so every failure path ends
-        // here. A 200 reply whose error flag is true leaves the detail fields null, and
-        // chart_prepared.equals below would then throw.
-        if (response != 200) {
+        // here. A 200 reply whose error flag is true leaves the detail fields null, so it ends
+        // here too.
+        if (response != 200 || error) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle("NOTICE");
             alert.setIcon(R.drawable.info);

@@ -120,8 +120,9 @@ public class SeatAvailability extends Fragment {
                 toStation = etToStationSA.getText().toString();
                 fromStation = etFromStationSA.getText().toString();
                 // If a station text lacks "(" or ")", substring throws and the raw text is kept;
-                // the contains("(") checks that follow then reject it. When indexOf("(") fails and
-                // ")" exists, the +1 yields 0, and the text up to ")" is kept instead.
+                // the checks that follow then reject it, as it lacks "(" or still holds it. When
+                // indexOf("(") fails and ")" exists, the +1 yields 0, and the text up to ")" is kept
+                // instead.
                 try {
                     // Keeps only what lies between the first "(" and the first ")", for example
                     // "Agra (AGC)" gives "AGC".
@@ -139,21 +140,20 @@ public class SeatAvailability extends Fragment {
                     etToStationSA.setError("Incorrect Station Name");
                 } else if (!(etToStationSA.getText().toString().contains("("))) {
                     etToStationSA.setError("Incorrect Station Name");
-                } else if (trainNumber.length() < 1 || !(trainNumber.contains("(")) || !(trainNumber.contains(")"))) {
+                } else if (trainNumber.length() < 1 || !(trainNumber.contains("(")) || trainNumber.indexOf(")", trainNumber.indexOf("(")) < 0) {
                     etTrainNumberSA.setError("Incorrect Train Number");
                 } else if (travelDate.length() < 1) {
                     etTravelDateSA.setError("Incorrect Travel Date");
-                } else if (toStation.length() < 1) {
+                } else if (toStation.length() < 1 || toStation.contains("(")) {
                     etToStationSA.setError("Incorrect Station Name");
-                } else if (fromStation.length() < 1) {
+                } else if (fromStation.length() < 1 || fromStation.contains("(")) {
                     etFromStationSA.setError("Incorrect Station Name");
                 } else if (travelDate.length() < 1) {
                     etTravelDateSA.setError("Please select date");
                 } else {
-                    // Drops one extra character on each side inside the parentheses, so "Name (
-                    // 12561 )" yields "12561"; with no padding the first and last digits are lost,
-                    // and "()" or "(x)" makes the end index fall before the start and throws.
-                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 2, trainNumber.indexOf(")") - 1);
+                    // Keeps what lies between "(" and the next ")", trimmed, so "Name ( 12561 )"
+                    // and "Name (12561)" both yield "12561".
+                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 1, trainNumber.indexOf(")", trainNumber.indexOf("("))).trim();
                     if (CheckNetwork.isInternetAvailable(getActivity())) {
                         // Extras go onto the activity's own intent instead of fragment arguments;
                         // the results fragment reads them from getActivity().getIntent(), so both

@@ -107,18 +107,17 @@ public class SeatAvailabilityResults extends Fragment {
     }
 
     /**
-     * Shared by all four requests; once any request fails it stays false, so later finishing
-     * requests show the error dialog too.
+     * Written by the request that is running; each task keeps its own copy of it and of response,
+     * since the requests run one after another.
      */
     boolean status = true;
 
     /**
-     * Runs on the main thread after one class request ends; response is shared, so it holds
-     * whichever request wrote it last.
+     * Runs on the main thread after one class request ends, with that request's own code.
      */
-    public void setdata(String cls) {
-        Log.d("Response", String.valueOf(response));
-        if (response != 200) {
+    public void setdata(String cls, int code) {
+        Log.d("Response", String.valueOf(code));
+        if (code != 200) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("NOTICE");
             builder.setIcon(R.drawable.info);
@@ -126,6 +125,10 @@ public class SeatAvailabilityResults extends Fragment {
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // Only the first OK goes back; by the next one this screen has left.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Removes the entry the form pushed before navigating, then goes back
                             // to the seat form.
                             Home.listFragment.remove(Home.listFragment.size() - 1);
@@ -265,6 +268,8 @@ public class SeatAvailabilityResults extends Fragment {
     private class SendData extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         private String cls;
+        private int code;
+        private boolean ok;
 
         public SendData(String cls) {
             this.cls = cls;
@@ -273,6 +278,7 @@ public class SeatAvailabilityResults extends Fragment {
         @Override
         protected void onPreExecute() {
             dialog = new ProgressDialog(getActivity());
+            dialog.setOwnerActivity(getActivity());
             dialog.setMessage("Please Wait...");
             dialog.setCancelable(false);
             dialog.show();
@@ -281,19 +287,27 @@ public class SeatAvailabilityResults extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // The tasks run one after another, so these fields hold this class's outcome here.
+            status = true;
             checkSA(cls);
+            code = response;
+            ok = status;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // Skips all UI work once the activity is gone, including dismissing the dialog.
-            if (!getActivity().isDestroyed()) {
+            // Skips all UI work once the activity is gone, including dismissing the dialog. Once
+            // an OK has replaced this fragment, only the dialog goes.
+            if (!dialog.getOwnerActivity().isDestroyed()) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (status) {
-                    setdata(cls);
+                if (!isAdded()) {
+                    return;
+                }
+                if (ok) {
+                    setdata(cls, code);
                 } else {
                     showErrorDialog();
                 }
@@ -310,6 +324,9 @@ public class SeatAvailabilityResults extends Fragment {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Removes the form entry pushed before navigation, then rebuilds an empty
                         // form.
                         Home.listFragment.remove(Home.listFragment.size() - 1);

@@ -87,7 +87,7 @@ public class TrainBetweenStation extends android.app.Fragment  {
 				try {
 					// If either name has no parentheses, substring throws and the catch leaves
 					// both strings as typed; the checks below then reject the input by testing the
-					// raw field text for "(".
+					// raw field text for "(" and the kept text for a "(" left in it.
 					srcStationNameSN = srcStationNameSN.substring(srcStationNameSN.indexOf("(") + 1, srcStationNameSN.indexOf(")"));
 					destStationNameSN = destStationNameSN.substring(destStationNameSN.indexOf("(") + 1, destStationNameSN.indexOf(")"));
 				}catch (Exception e){
@@ -98,9 +98,9 @@ public class TrainBetweenStation extends android.app.Fragment  {
 				// empty destination only after both fields are known to contain "(".
 				if (srcStationNameSN.length() < 1) {
 				    etSrcStationNameSN.setError("Please enter Source Station");
-				} else if (!etSrcStationNameSN.getText().toString().contains("(")) {
+				} else if (!etSrcStationNameSN.getText().toString().contains("(") || srcStationNameSN.contains("(")) {
 				    etSrcStationNameSN.setError("Your data is invalid");
-				} else if (!etDestStationNameSN.getText().toString().contains("(")) {
+				} else if (!etDestStationNameSN.getText().toString().contains("(") || destStationNameSN.contains("(")) {
 				    etDestStationNameSN.setError("Your data is invalid");
 				} else if (destStationNameSN.length() < 1) {
 				    etDestStationNameSN.setError("Please enter destination Station");

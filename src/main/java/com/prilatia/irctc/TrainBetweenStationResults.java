@@ -421,6 +421,9 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The fragment may have left its activity, or the activity may be gone, while loading
+			if (getActivity() == null || getActivity().isDestroyed())
+				return;
 			// setdata runs only if the dialog is still up; it is not cancelable, so this normally
 			// holds.
 			if (dialog.isShowing()) {

@@ -131,9 +131,10 @@ public class TrainScheduleResult extends android.app.Fragment {
 
             JSONParser obj= new JSONParser();
             JSONObject jsonObjectResult=obj.checkSchedule(trainNumber);
-            // Read before "train" and "route", so a server error body that has a code but no train
-            // still leaves response set when the next lookup throws.
+            // Read and checked before "train" and "route", which a server error body lacks.
             response=jsonObjectResult.getInt("response_code");
+            if(response!=200)
+                return;
 
             JSONObject jsonObjectTrain=jsonObjectResult.getJSONObject("train");
             trainName= jsonObjectTrain.getString("name");
@@ -301,6 +302,9 @@ public class TrainScheduleResult extends android.app.Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            // The fragment may have left its activity, or the activity may be gone, while loading
+            if (getActivity() == null || getActivity().isDestroyed())
+                return;
             if (dialog.isShowing()){
                 dialog.dismiss();
             }

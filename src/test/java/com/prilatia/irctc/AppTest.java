@@ -18,9 +18,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import railapi.RailApi;
@@ -33,6 +37,7 @@ import railapi.RailApi;
 public abstract class AppTest {
 
     static HttpServer server;
+    ActivityController<Home> controller;
     Home home;
 
     @Before
@@ -41,8 +46,16 @@ public abstract class AppTest {
             server = RailApi.start(0);
         }
         System.setProperty("railapi.base", "http://localhost:" + server.getAddress().getPort() + "/");
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         idle();
+    }
+
+    /** From here on the screens' background requests wait in the list until the test runs them. */
+    static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     static void idle() {

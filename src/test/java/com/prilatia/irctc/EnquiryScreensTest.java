@@ -1,10 +1,13 @@
 package com.prilatia.irctc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +16,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The six enquiry screens, each run from the home menu on the railway API replacement's data.
@@ -93,7 +100,7 @@ public class EnquiryScreensTest extends AppTest {
     }
 
     @Test
-    public void seatFormRejectsStationWithoutCodeAndClears() {
+    public void seatFormRejectsStationWithoutCodeAndClears() throws Exception {
         click(R.id.btnSeatAvailability);
         type(R.id.etTrainNumberSA, SHIV_GANGA);
         type(R.id.etFromStationSA, "Varanasi");
@@ -104,16 +111,23 @@ public class EnquiryScreensTest extends AppTest {
         click(R.id.btnClearSA);
         assertEquals("", text(R.id.etTrainNumberSA));
         assertEquals("", text(R.id.etFromStationSA));
+
+        // a number closed before it is opened is refused; one typed without spaces keeps its digits
+        type(R.id.etFromStationSA, "Varanasi Jn (BSB)");
+        type(R.id.etToStationSA, "New Delhi (NDLS)");
+        pickDate(R.id.etTravelDateSA, 2026, 12, 19);
+        type(R.id.etTrainNumberSA, "12559) SHIV GANGA EXP (");
+        click(R.id.btnGetAvailabilitySA);
+        assertEquals("Incorrect Train Number", error(R.id.etTrainNumberSA));
+        type(R.id.etTrainNumberSA, "SHIV GANGA EXP (12559)");
+        click(R.id.btnGetAvailabilitySA);
+        awaitLoaded();
+        assertEquals("SHIV GANGA EXP(12559)  19-12-2026", text(R.id.tvNameSAR));
     }
 
     @Test
     public void fareEnquiryShowsClassFares() throws Exception {
-        click(R.id.btnFareEnquiry);
-        type(R.id.etTrainNumberFE, SHIV_GANGA);
-        type(R.id.etStartStationFE, "Varanasi Jn (BSB)");
-        type(R.id.etDestinationFE, "New Delhi (NDLS)");
-        pickDate(R.id.etTravelDate, 2026, 12, 20);
-        click(R.id.btnGetAvailabilityFE);
+        submitFareForm();
         awaitLoaded();
         assertTrue(screen() instanceof FareEnquiryResults);
         assertEquals("SHIV GANGA EXP(12559)  20-12-2026", text(R.id.textView7));
@@ -124,6 +138,15 @@ public class EnquiryScreensTest extends AppTest {
         assertEquals("SLEEPER CLASS", text(sleeper, R.id.tvCustomNameFE));
         // 760 km at 0.65 a km
         assertEquals("Rs 494", text(sleeper, R.id.tvCustomFareFE));
+    }
+
+    void submitFareForm() {
+        click(R.id.btnFareEnquiry);
+        type(R.id.etTrainNumberFE, SHIV_GANGA);
+        type(R.id.etStartStationFE, "Varanasi Jn (BSB)");
+        type(R.id.etDestinationFE, "New Delhi (NDLS)");
+        pickDate(R.id.etTravelDate, 2026, 12, 20);
+        click(R.id.btnGetAvailabilityFE);
     }
 
     @Test
@@ -139,6 +162,11 @@ public class EnquiryScreensTest extends AppTest {
 
         type(R.id.etStartStationFE, "Varanasi Jn (BSB)");
         type(R.id.etDestinationFE, "New Delhi (NDLS)");
+        type(R.id.etTrainNumberFE, "12559");
+        click(R.id.btnGetAvailabilityFE);
+        assertEquals("Please insert train number", error(R.id.etTrainNumberFE));
+
+        type(R.id.etTrainNumberFE, SHIV_GANGA);
         click(R.id.btnGetAvailabilityFE);
         assertEquals("Please select date", error(R.id.etTravelDate));
         assertTrue(screen() instanceof FareEnquiry);
@@ -247,6 +275,48 @@ public class EnquiryScreensTest extends AppTest {
         View kanpur = row(R.id.lvRunningTrainStatus, 4);
         assertEquals("00:04", text(kanpur, R.id.tvArrivalDelay));
         assertEquals(Color.GREEN, ((TextView) kanpur.findViewById(R.id.tvArrivalDelay)).getCurrentTextColor());
+    }
+
+    @Test
+    public void resultsArrivingAfterARotationAreDropped() {
+        List<Runnable> held = holdRequests();
+        submitFareForm();
+        rotateThenFinish(held);
+
+        click(R.id.btnSchedule);
+        type(R.id.etTrainNumberS, HOWRAH_RAJDHANI);
+        click(R.id.btnGetPNRStatusS);
+        rotateThenFinish(held);
+
+        click(R.id.btnRunningTrainStatus);
+        type(R.id.etTrainNumberRT, HOWRAH_RAJDHANI);
+        pickDate(R.id.etTravelDateRT, 2026, 12, 11);
+        click(R.id.btnStatusRT);
+        rotateThenFinish(held);
+
+        click(R.id.btnStationName);
+        type(R.id.etSrcStationNameSN, "Prayagraj Jn (PRYJ)");
+        type(R.id.etDestStationNameSN, "New Delhi (NDLS)");
+        click(R.id.btnSearchSN);
+        rotateThenFinish(held);
+    }
+
+    /** Rotates while the result screen loads, then lets its requests finish on the new screen. */
+    void rotateThenFinish(List<Runnable> held) {
+        assertTrue(!held.isEmpty());
+        controller.recreate();
+        home = controller.get();
+        idle();
+        for (Runnable request : new ArrayList<>(held)) {
+            request.run();
+        }
+        held.clear();
+        idle();
+        assertTrue(screen() instanceof MainActivity);
+        // no NOTICE of a screen left behind pops up over the menu
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing());
+        }
     }
 
     static String shadowTitle(AlertDialog dialog) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +18,10 @@ import android.view.Window;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Back, home and like in the header, the booking-site buttons, the offline check, the share menu
@@ -127,9 +132,66 @@ public class NavigationTest extends AppTest {
         pickDate(R.id.etTravelDateRT, 2026, 12, 13);
         click(R.id.btnStatusRT);
         awaitLoaded();
+        assertTrue(String.valueOf(shadowOf(shownAlert()).getMessage()).startsWith("RAILWAY SERVERS"));
         pressOk();
         assertTrue(screen() instanceof LiveTrainStatus);
         assertEquals(0, Home.listFragment.size());
+    }
+
+    @Test
+    public void seatNoticesGoBackOnceAndLateClassesStayAway() {
+        // the Shiv Ganga does not call at Howrah, so every class gets the NOTICE
+        List<Runnable> held = holdRequests();
+        click(R.id.btnSeatAvailability);
+        fillSeatFormFromHowrah();
+        click(R.id.btnGetAvailabilitySA);
+        assertEquals(4, held.size());
+        held.get(0).run();
+        idle();
+        pressOk();
+        // the other classes finish on the form that OK went back to
+        for (Runnable request : held.subList(1, 4)) {
+            request.run();
+        }
+        idle();
+        assertTrue(screen() instanceof SeatAvailability);
+        assertEquals(0, showing(AlertDialog.class) + showing(ProgressDialog.class));
+
+        // all four NOTICEs are up before the first OK
+        fillSeatFormFromHowrah();
+        click(R.id.btnGetAvailabilitySA);
+        for (Runnable request : held.subList(4, 8)) {
+            request.run();
+        }
+        idle();
+        assertEquals(4, showing(AlertDialog.class));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idle();
+            }
+        }
+        assertTrue(screen() instanceof SeatAvailability);
+        assertEquals(0, Home.listFragment.size());
+    }
+
+    void fillSeatFormFromHowrah() {
+        type(R.id.etTrainNumberSA, EnquiryScreensTest.SHIV_GANGA);
+        pickDate(R.id.etTravelDateSA, 2026, 12, 19);
+        type(R.id.etFromStationSA, "Howrah Jn (HWH)");
+        type(R.id.etToStationSA, "New Delhi (NDLS)");
+    }
+
+    /** Dialogs of that kind, alerts not counting progress dialogs, that are on the screen. */
+    static int showing(Class<? extends Dialog> kind) {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            boolean progress = dialog instanceof ProgressDialog;
+            if (kind.isInstance(dialog) && (kind == ProgressDialog.class) == progress && dialog.isShowing()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     void goOffline() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Filter that keeps the items matching the constraint as a regular expression.
@@ -24,9 +25,14 @@ public class RegexFilter extends Filter {
         
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-                // The constraint is compiled as a regex. Malformed input throws
-                // PatternSyntaxException, and a null constraint becomes the pattern "null".
-                Pattern p = Pattern.compile(String.valueOf(constraint));
+                // The constraint is compiled as a regex; text that is no valid regex is matched as
+                // it stands, and a null constraint matches every item.
+                Pattern p;
+                try {
+                        p = Pattern.compile(constraint == null ? ".*" : constraint.toString());
+                } catch (PatternSyntaxException e) {
+                        p = Pattern.compile(Pattern.quote(constraint.toString()));
+                }
                 // One matcher is reused for every item through reset, which avoids allocating a
                 // new one per string.
                 Matcher m = p.matcher("");

@@ -23,6 +23,9 @@ public class PartialArrayAdapterTest {
         assertEquals(Arrays.asList("New Delhi (NDLS)", "New Jalpaiguri (NJP)"), filter(adapter, "New.*"));
         assertEquals(Arrays.asList("Howrah Jn (HWH)"), filter(adapter, ".*\\(HWH\\)"));
         assertEquals(Arrays.asList(), filter(adapter, "Howrah"));
+        // text that is no regex is taken as it stands, and no text keeps every entry
+        assertEquals(Arrays.asList(), filter(adapter, "New Delhi (ND"));
+        assertEquals(4, filter(adapter, null).size());
     }
 
     static List<String> filter(PartialArrayAdapter adapter, String regex) throws Exception {
