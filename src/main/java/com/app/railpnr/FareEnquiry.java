@@ -123,7 +123,7 @@ public class FareEnquiry extends Fragment {
                     // Station suggestions carry their code in parentheses, so this keeps only the
                     // part between "(" and ")". With no "(" the start index is 0 and the end is
                     // -1, which throws, so the full typed text is kept and the checks below catch
-                    // it.
+                    // it, also by the "(" left in it.
                     startStation=startStation.substring(startStation.indexOf("(")+1,startStation.indexOf(")"));
                     destination=destination.substring(destination.indexOf("(")+1,destination.indexOf(")"));
                 }
@@ -135,13 +135,13 @@ public class FareEnquiry extends Fragment {
                 if (startStation.length() < 1) {
                     Log.d("Zma condition", "1");
                     etStartStationFE.setError("Invalid data");
-                } else if (!etStartStationFE.getText().toString().contains("(")) showErrorDialog();
+                } else if (!etStartStationFE.getText().toString().contains("(") || startStation.contains("(")) showErrorDialog();
                 else if (destination.length() < 1) {
                     etDestinationFE.setError("Invalid data");
                     Log.d("Zma condition", "3");
-                } else if (!etDestinationFE.getText().toString().contains("(")) {
+                } else if (!etDestinationFE.getText().toString().contains("(") || destination.contains("(")) {
                     etDestinationFE.setError("Invalid data");
-                } else if (trainNumber.length() < 1) {
+                } else if (trainNumber.length() < 1 || !trainNumber.contains("(") || trainNumber.indexOf(")", trainNumber.indexOf("(")) < 0) {
                     etTrainNumberFE.setError("Please insert train number");
                 } else if (startStation.length() < 1) {
                     etStartStationFE.setError("Please insert start Station");
@@ -151,7 +151,7 @@ public class FareEnquiry extends Fragment {
                     etTravelDateFE.setError("Please select date");
                 } else {
                     // keep only the number written inside the parentheses of the suggestion
-                    trainNumber=trainNumber.substring(trainNumber.indexOf("(")+2,trainNumber.indexOf(")")-1);
+                    trainNumber=trainNumber.substring(trainNumber.indexOf("(")+1,trainNumber.indexOf(")",trainNumber.indexOf("("))).trim();
                     if (CheckNetwork.isInternetAvailable(getActivity())) //returns true if internet available
                     {
 

@@ -83,8 +83,9 @@ public class FareEnquiryResults extends Fragment {
     }
 
     public void setdata() {
-        // hasFares is set only when the reply had at least one fare. With no fares, the notice
-        // shows only if response is not 200, so a 200 reply with no fares shows nothing at all.
+        // hasFares is set only when the reply had at least one fare, all read. With no fares, the
+        // notice shows only if response is not 200, so a 200 reply with no fares shows nothing at
+        // all.
         if (hasFares) {
             tvTrainNumber.setText(trainNumber + "  " + travelDate);
             tvQuota.setText(quotaFE);
@@ -167,8 +168,6 @@ public class FareEnquiryResults extends Fragment {
 
             if (fare.length() > 0) {
 
-                hasFares = true;
-
                 JSONObject train = json.getJSONObject("train");
                 // Once there are fares, the query values are replaced with the server's display
                 // forms, such as "name(number)" and "code(name)".
@@ -195,6 +194,9 @@ public class FareEnquiryResults extends Fragment {
                     Log.d("Fare", temp_fare.getString("fare"));
 
                 }
+                // Set only once every field and fare entry is read, so a partial reply shows the
+                // notice.
+                hasFares = true;
             }
         } catch (Exception ex) {
 
@@ -229,9 +231,9 @@ public class FareEnquiryResults extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            // This skips work if the activity is gone. getActivity() returns null if the fragment
-            // was detached, and isDestroyed needs API 17 or later.
-            if (!getActivity().isDestroyed()) {
+            // This skips work if the fragment was detached or the activity is gone. isDestroyed
+            // needs API 17 or later.
+            if (getActivity() != null && !getActivity().isDestroyed()) {
                 super.onPostExecute(result);
                 if (dialog.isShowing()) {
                     dialog.dismiss();

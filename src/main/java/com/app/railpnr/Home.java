@@ -46,7 +46,9 @@ public class Home extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // Home starts afresh at the menu with an empty history, so the screens of an earlier
+        // instance, such as one before a rotation, are not restored to load again unseen.
+        super.onCreate(null);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_home);
         String android_id = Settings.Secure.getString(getContentResolver(),
@@ -149,12 +151,13 @@ public class Home extends ActionBarActivity {
     public void onBackPressed() {
 
 
-        // super runs only when isLast is false. After that, the branches below still run and
-        // commit one more replace, so back always shows another fragment.
+        // super runs only when isLast is false, and then closes the app; the branches below are
+        // for the other screens.
         if(!isLast){
             always = false;
             status = false;
             super.onBackPressed();
+            return;
         }
         // An empty stack falls back to MainActivity.
         if (listFragment.size() == 0) {

@@ -97,8 +97,9 @@ public class PNRStatusResults extends Fragment {
 
     private void setData() {
         // Any code other than 200, including the 400 that checkPNR sets on a null reply or a parse
-        // failure, shows the maintenance notice instead of results.
-        if (response != 200) {
+        // failure, and a reply whose error flag is set, shows the maintenance notice instead of
+        // results.
+        if (response != 200 || error) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle("NOTICE");
             alertDialogBuilder.setIcon(R.drawable.info);

@@ -100,7 +100,7 @@ public class SeatAvailability extends Fragment{
                     // Station entries are expected in the form "Name(CODE)"; only the text between
                     // the first "(" and the first ")" is sent, e.g. "Agra Cantt(AGC)" gives "AGC".
                     // Without brackets indexOf returns -1 and substring throws, which is caught so
-                    // the checks below can flag the field.
+                    // the checks below can flag the field, as its kept text lacks "(" or holds it.
                     toStation = toStation.substring(toStation.indexOf("(") + 1, toStation.indexOf(")"));
                     fromStation = fromStation.substring(fromStation.indexOf("(") + 1, fromStation.indexOf(")"));
                 }
@@ -121,26 +121,25 @@ public class SeatAvailability extends Fragment{
                 else if (!etToStationSA.getText().toString().contains("(")) {
                     etToStationSA.setError("Incorrect Station Name");
                 }
-                else if (trainNumber.length() < 1 || !trainNumber.contains("(") || !trainNumber.contains(")")) {
+                else if (trainNumber.length() < 1 || !trainNumber.contains("(") || trainNumber.indexOf(")", trainNumber.indexOf("(")) < 0) {
                     etTrainNumberSA.setError("Incorrect Train Number");
                 }
                 else if (travelDate.length() < 1) {
                     etTravelDateSA.setError("Incorrect Travel Date");
                 }
-                else if (toStation.length() < 1) {
+                else if (toStation.length() < 1 || toStation.contains("(")) {
                     etToStationSA.setError("Incorrect Station Name");
                 }
-                else if (fromStation.length() < 1) {
+                else if (fromStation.length() < 1 || fromStation.contains("(")) {
                     etFromStationSA.setError("Incorrect Station Name");
                 }
                 else if (travelDate.length() < 1) {
                     etTravelDateSA.setError("Please select date");
                 }
                 else {
-                    // Skips one character after "(" and one before ")", so a suggestion like "(
-                    // 12561 )" yields "12561". This assumes a padding character on each side
-                    // inside the brackets; without it the first and last digits are lost.
-                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 2, trainNumber.indexOf(")") - 1);
+                    // Keeps what lies between "(" and the next ")", trimmed, so "( 12561 )" and
+                    // "(12561)" both yield "12561".
+                    trainNumber = trainNumber.substring(trainNumber.indexOf("(") + 1, trainNumber.indexOf(")", trainNumber.indexOf("("))).trim();
                     if (CheckNetwork.isInternetAvailable(getActivity())) {
                         // The values go on the host activity's own intent rather than fragment
                         // arguments; SeatAvailabilityResults reads them back from

@@ -68,8 +68,8 @@ public class SeatAvailabilityResults extends Fragment{
         lvSAR2 = (LinearLayout) view.findViewById(R.id.lvSAClass3A);
         lvSAR3 = (LinearLayout) view.findViewById(R.id.lvSAClassSL);
         // Four requests run as separate tasks, one per class, and each fills its own list pair and
-        // layout. They share the response, trainName, json and status fields, so whichever
-        // finishes last sets the values the others may read.
+        // layout. They share the response, trainName, json and status fields, so each task keeps
+        // its own response and status as its request ends.
         new SendData("1A").execute();
         new SendData("2A").execute();
         new SendData("3A").execute();
@@ -77,11 +77,11 @@ public class SeatAvailabilityResults extends Fragment{
 
         return view;
     }
-    public void setdata(String cls){
-        Log.d("Response", String.valueOf(response));
+    public void setdata(String cls, int code){
+        Log.d("Response", String.valueOf(code));
         // A non-200 code, including the 400 set when parsing fails, shows the maintenance notice
         // instead of results. With four parallel tasks this dialog can appear once per class.
-        if(response != 200){
+        if(code != 200){
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
             builder.setTitle("NOTICE");
@@ -90,10 +90,13 @@ public class SeatAvailabilityResults extends Fragment{
                     .setPositiveButton("OK",
                             new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int id){
-                                    // Pops the entry pushed by the form screen; this runs on every
-                                    // OK press, so several dialogs pop several entries.
+                                    // Pops the entry pushed by the form screen; only the first OK
+                                    // does, as this screen has left by the next one.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Home.listFragment.remove(Home.listFragment.size() - 1);
-                                    fragment= new FareEnquiry();
+                                    fragment= new SeatAvailability();
                                     FragmentManager manager4 = SeatAvailabilityResults.this.getFragmentManager();
                                     manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
                                 }
@@ -181,8 +184,8 @@ public class SeatAvailabilityResults extends Fragment{
         }
         catch (Exception e){
             response=400;
-            // Once cleared, status is never set back to true, so one failed class makes every
-            // later finishing task show the input-error dialog.
+            // Set back to true as the next task starts, so one failed class does not fail the
+            // others.
             status = false;
         }
     }
@@ -195,6 +198,9 @@ public class SeatAvailabilityResults extends Fragment{
                 .setPositiveButton("OK",
                         new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int id){
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // Pops the last back-list entry and returns to a fresh, empty
                                 // form; the entered values are not carried back.
                                 Home.listFragment.remove(Home.listFragment.size()-1);
@@ -248,6 +254,8 @@ public class SeatAvailabilityResults extends Fragment{
     private class SendData extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         private String cls;
+        private int code;
+        private boolean ok;
         public SendData(String cls) {
             this.cls = cls;
         }
@@ -256,6 +264,7 @@ public class SeatAvailabilityResults extends Fragment{
             // Each task opens its own non-cancelable progress dialog, so up to four can be stacked
             // at once.
             dialog = new ProgressDialog(getActivity());
+            dialog.setOwnerActivity(getActivity());
             dialog.setMessage("Please Wait...");
             dialog.setCancelable(false);
             dialog.show();
@@ -264,21 +273,27 @@ public class SeatAvailabilityResults extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
+            // The tasks run one after another, so these fields hold this class's outcome here.
+            status = true;
             checkSA(cls);
+            code = response;
+            ok = status;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // Skips dismissing and updating the UI once the activity is gone. getActivity() can
-            // still return null if the fragment is already detached, so this check assumes it is
-            // attached.
-            if (!getActivity().isDestroyed()) {
+            // Skips dismissing and updating the UI once the activity is gone. Once an OK has
+            // replaced this fragment, only the dialog goes.
+            if (!dialog.getOwnerActivity().isDestroyed()) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-            if(status) {
-                setdata(cls);
+                if (!isAdded()) {
+                    return;
+                }
+            if(ok) {
+                setdata(cls, code);
             }
                 else{
                     showErrorDialog();

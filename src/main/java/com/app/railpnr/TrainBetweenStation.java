@@ -94,7 +94,7 @@ public class TrainBetweenStation extends Fragment {
                 destStationNameSN = etDestStationNameSN.getText().toString();
                 // If either field has no "(" or ")", substring throws and the catch keeps whatever
                 // was already assigned; a failure on the source line leaves the destination as raw
-                // text too.
+                // text too. The "(" checks below then find the "(" left in the kept text.
                 try {
                     //separating code from full-name
                     srcStationNameSN = srcStationNameSN.substring(srcStationNameSN.indexOf("(") + 1, srcStationNameSN.indexOf(")"));
@@ -110,10 +110,10 @@ public class TrainBetweenStation extends Fragment {
                 if (srcStationNameSN.length() < 1) {
                     etSrcStationNameSN.setError("Please enter Source Station");
                 }
-                else if (!etSrcStationNameSN.getText().toString().contains("(")) {
+                else if (!etSrcStationNameSN.getText().toString().contains("(") || srcStationNameSN.contains("(")) {
                     etSrcStationNameSN.setError("Your data is invalid");
                 }
-                else if (!etDestStationNameSN.getText().toString().contains("(")) {
+                else if (!etDestStationNameSN.getText().toString().contains("(") || destStationNameSN.contains("(")) {
                     etDestStationNameSN.setError("Your data is invalid");
                 }
                 else if (destStationNameSN.length() < 1) {

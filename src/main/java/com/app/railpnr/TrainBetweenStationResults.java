@@ -482,6 +482,9 @@ public class TrainBetweenStationResults extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // The fragment may have left its activity, or the activity may be gone, while loading
+            if (getActivity() == null || getActivity().isDestroyed())
+                return;
 
             //dismiss the progress dialog
             if (dialog.isShowing()) {

@@ -116,6 +116,9 @@ public class TrainScheduleResult extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The fragment may have left its activity, or the activity may be gone, while loading
+            if (getActivity() == null || getActivity().isDestroyed())
+                return;
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -244,6 +247,9 @@ public class TrainScheduleResult extends Fragment {
             JSONObject json = obj.checkSchedule(trainNumber);
 
             response = json.getInt("response_code");
+            // An error reply has no train or route, so it ends here with its code
+            if (response != 200)
+                return;
 
             JSONObject trainObject = json.getJSONObject("train");
             trainName = trainObject.getString("name");

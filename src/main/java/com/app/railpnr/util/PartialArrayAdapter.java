@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +19,8 @@ public class PartialArrayAdapter extends ArrayAdapter<String>
 
     public PartialArrayAdapter(Context context, int textViewResourceId, String[] objects)
     {
-        super(context, textViewResourceId, objects);
+        // A list of its own, because the filter clears and refills the adapter
+        super(context, textViewResourceId, new ArrayList<String>(Arrays.asList(objects)));
 
         data = Arrays.asList(objects);
     }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Keeps entries whose whole text matches the typed constraint taken as a regex. For example, "1.*"
@@ -27,9 +28,17 @@ public class RegexFilter extends Filter
     @Override
     protected FilterResults performFiltering(CharSequence constraint)
     {
-        // The constraint is compiled as a regex. Input such as "(" throws PatternSyntaxException,
-        // and a null constraint becomes the pattern "null".
-        final Pattern pattern = Pattern.compile(String.valueOf(constraint));
+        // The constraint is compiled as a regex; input such as "(" that is no valid regex is
+        // matched as it stands, and a null constraint matches every entry.
+        Pattern pattern;
+        try
+        {
+            pattern = Pattern.compile(constraint == null ? ".*" : constraint.toString());
+        }
+        catch (PatternSyntaxException e)
+        {
+            pattern = Pattern.compile(Pattern.quote(constraint.toString()));
+        }
         // One Matcher is reset for each entry rather than making a new one for each.
         final Matcher matcher = pattern.matcher("");
         final List<String> listOfMatches = new ArrayList<String>();
@@ -52,8 +61,8 @@ public class RegexFilter extends Filter
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results)
     {
-        // Matches are added on top of what the adapter already holds. The adapter is not cleared
-        // first.
+        // The matches replace what the adapter holds.
+        mAdapter.clear();
         mAdapter.addAll((List) results.values);
         mAdapter.notifyDataSetChanged();
     }
