@@ -127,8 +127,8 @@ public class FareEnquiry extends Fragment {
                     startStation=startStation.substring(startStation.indexOf("(")+1,startStation.indexOf(")"));
                     destination=destination.substring(destination.indexOf("(")+1,destination.indexOf(")"));
                 }
-                catch (Exception E){
-                    E.printStackTrace();
+                catch (Exception e){
+                    e.printStackTrace();
                 }
                 // After the extraction, an empty value here means the parentheses held nothing, or
                 // the field was empty.

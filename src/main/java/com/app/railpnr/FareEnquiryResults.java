@@ -127,15 +127,15 @@ public class FareEnquiryResults extends Fragment {
 
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> tempClass, tempFare;
+        List<String> classes, fares;
 
-        public CustomAdapter(Context context, List<String> tempClass, List<String> tempFare) {
-            // tempClass is the adapter's data, so the row count follows the class list. tempFare
+        public CustomAdapter(Context context, List<String> classes, List<String> fares) {
+            // classes is the adapter's data, so the row count follows the class list. fares
             // must be at least as long, or get(position) throws.
-            super(context, R.layout.custom_fare_enquiry_results, tempClass);
+            super(context, R.layout.custom_fare_enquiry_results, classes);
             this.context = context;
-            this.tempClass = tempClass;
-            this.tempFare = tempFare;
+            this.classes = classes;
+            this.fares = fares;
         }
 
         @Override
@@ -148,8 +148,8 @@ public class FareEnquiryResults extends Fragment {
             TextView tvName = (TextView) v.findViewById(R.id.tvCustomNameFE);
             TextView tvFare = (TextView) v.findViewById(R.id.tvCustomFareFE);
 
-            tvName.setText(tempClass.get(position));
-            tvFare.setText(getResources().getString(R.string.Rs) + " " + tempFare.get(position));
+            tvName.setText(classes.get(position));
+            tvFare.setText(getResources().getString(R.string.Rs) + " " + fares.get(position));
 
             return v;
         }
@@ -161,8 +161,8 @@ public class FareEnquiryResults extends Fragment {
      */
     public void fareEnquiry() {
         try {
-            JSONParser obj = new JSONParser();
-            JSONObject json = obj.getFE(trainNumber, travelDate, destination, startStation, quotaFE, ageFE);
+            JSONParser parser = new JSONParser();
+            JSONObject json = parser.getFE(trainNumber, travelDate, destination, startStation, quotaFE, ageFE);
             response = json.getInt("response_code");
             JSONArray fare = json.getJSONArray("fare");
 
@@ -183,15 +183,15 @@ public class FareEnquiryResults extends Fragment {
                 destination = to.getString("code") + "(" + to.getString("name") + ")";
 
                 for (int i = 0; i < fare.length(); i++) {
-                    JSONObject temp_fare = fare.getJSONObject(i);
+                    JSONObject fareEntry = fare.getJSONObject(i);
 
-                    listCode.add(temp_fare.getString("code"));
-                    listName.add(temp_fare.getString("name"));
-                    listFare.add(temp_fare.getString("fare"));
+                    listCode.add(fareEntry.getString("code"));
+                    listName.add(fareEntry.getString("name"));
+                    listFare.add(fareEntry.getString("fare"));
 
-                    Log.d("code", temp_fare.getString("code"));
-                    Log.d("Name", temp_fare.getString("name"));
-                    Log.d("Fare", temp_fare.getString("fare"));
+                    Log.d("code", fareEntry.getString("code"));
+                    Log.d("Name", fareEntry.getString("name"));
+                    Log.d("Fare", fareEntry.getString("fare"));
 
                 }
                 // Set only once every field and fare entry is read, so a partial reply shows the

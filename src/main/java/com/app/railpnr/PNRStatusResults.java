@@ -195,8 +195,8 @@ public class PNRStatusResults extends Fragment {
      */
     private void checkPNR() {
         try {
-            JSONParser obj = new JSONParser();
-            JSONObject json = obj.getPNRStatus(PNR);
+            JSONParser parser = new JSONParser();
+            JSONObject json = parser.getPNRStatus(PNR);
             if (json == null)
                 response = 400;
             else {
@@ -222,12 +222,12 @@ public class PNRStatusResults extends Fragment {
                     Log.d("To Station", to_station_name);
                     JSONArray array = json.getJSONArray("passengers");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject temp_array_obj = array.getJSONObject(i);
+                        JSONObject passenger = array.getJSONObject(i);
                         // Labels are numbered from 1, for example the third array entry becomes
                         // "Passenger 3".
                         listPassenger.add("Passenger " + String.valueOf((i + 1)));
-                        listBookingStatus.add(temp_array_obj.getString("booking_status"));
-                        listCurrentStatus.add(temp_array_obj.getString("current_status"));
+                        listBookingStatus.add(passenger.getString("booking_status"));
+                        listCurrentStatus.add(passenger.getString("current_status"));
                     }
                     for (int j = 0; j < listPassenger.size(); j++) {
                         Log.d("List Passenger", listPassenger.get(j));
@@ -264,13 +264,13 @@ public class PNRStatusResults extends Fragment {
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> temp;
+        List<String> passengers;
 
         public CustomAdapter(Context context, List<String> objects) {
             super(context, R.layout.custom_pnr_results, objects);
             this.context = context;
-            temp = new ArrayList<>();
-            temp = objects;
+            passengers = new ArrayList<>();
+            passengers = objects;
         }
 
         @Override

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class SeatAvailability extends Fragment{
-    ArrayAdapter arrayAdapter, trainNumberAdapter,arrayAdapterSpinnerQuota,arrayAdapterSpinnerAge;
+    ArrayAdapter arrayAdapter, trainNumberAdapter,arrayAdapterSpinnerQuota,arrayAdapterSpinnerClass;
     Button btnClearSA, btnGetAvailability;
     AutoCompleteTextView etFromStationSA, etToStationSA, etTrainNumberSA;
     TextView etTravelDateSA;
@@ -175,9 +175,9 @@ public class SeatAvailability extends Fragment{
         arrayAdapterSpinnerQuota = ArrayAdapter.createFromResource(getActivity(), R.array.Quota, R.layout.spinner_item);
         arrayAdapterSpinnerQuota.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spQuotaSA.setAdapter(arrayAdapterSpinnerQuota);
-        arrayAdapterSpinnerAge = ArrayAdapter.createFromResource(getActivity(), R.array.Class, R.layout.spinner_item);
-        arrayAdapterSpinnerAge.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spClassSA.setAdapter(arrayAdapterSpinnerAge);
+        arrayAdapterSpinnerClass = ArrayAdapter.createFromResource(getActivity(), R.array.Class, R.layout.spinner_item);
+        arrayAdapterSpinnerClass.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spClassSA.setAdapter(arrayAdapterSpinnerClass);
         // Optional prefill from arguments with keys "train", "date", "from" and "to"; they must
         // follow the same bracketed formats to pass validation.
         Bundle args =getArguments();

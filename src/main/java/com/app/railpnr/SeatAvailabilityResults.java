@@ -154,8 +154,8 @@ public class SeatAvailabilityResults extends Fragment{
      */
     public void checkSA(String cls){
         try {
-            JSONParser obj = new JSONParser();
-            json = obj.getSA(trainNumber, travelDate, toStation, fromStation, quotaSA, cls);
+            JSONParser parser = new JSONParser();
+            json = parser.getSA(trainNumber, travelDate, toStation, fromStation, quotaSA, cls);
             // Any failure here, such as a network error, a null json or a missing key, lands in
             // the catch, which forces a non-200 code and clears status.
             response = json.getInt("response_code");
@@ -163,19 +163,19 @@ public class SeatAvailabilityResults extends Fragment{
                 trainName = json.getString("train_name");
                 JSONArray array = json.getJSONArray("availability");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject temp_array_obj = array.getJSONObject(i);
+                    JSONObject entry = array.getJSONObject(i);
                     if (cls.equals("1A")) {
-                        listSeatStatus.add(temp_array_obj.getString("status"));
-                        listDate.add(temp_array_obj.getString("date"));
+                        listSeatStatus.add(entry.getString("status"));
+                        listDate.add(entry.getString("date"));
                     } else if (cls.equals("2A")) {
-                        listSeatStatus1.add(temp_array_obj.getString("status"));
-                        listDate1.add(temp_array_obj.getString("date"));
+                        listSeatStatus1.add(entry.getString("status"));
+                        listDate1.add(entry.getString("date"));
                     } else if (cls.equals("3A")) {
-                        listSeatStatus2.add(temp_array_obj.getString("status"));
-                        listDate2.add(temp_array_obj.getString("date"));
+                        listSeatStatus2.add(entry.getString("status"));
+                        listDate2.add(entry.getString("date"));
                     } else if (cls.equals("SL")) {
-                        listSeatStatus3.add(temp_array_obj.getString("status"));
-                        listDate3.add(temp_array_obj.getString("date"));
+                        listSeatStatus3.add(entry.getString("status"));
+                        listDate3.add(entry.getString("date"));
                     }
                     Log.d("Json Date", String.valueOf(listDate));
                 }
@@ -218,13 +218,13 @@ public class SeatAvailabilityResults extends Fragment{
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> temp;
-        String clss;
-        public CustomAdapter(Context context, List<String> temp , String cls) {
-            super(context, R.layout.custom_seat_availability, temp);
+        List<String> dates;
+        String cls;
+        public CustomAdapter(Context context, List<String> dates , String cls) {
+            super(context, R.layout.custom_seat_availability, dates);
             this.context = context;
-            this.temp = temp;
-            this.clss = cls;
+            this.dates = dates;
+            this.cls = cls;
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -234,17 +234,17 @@ public class SeatAvailabilityResults extends Fragment{
             View v = inflater.inflate(R.layout.custom_seat_availability, parent, false);
             TextView tvDateSA= (TextView) v.findViewById(R.id.tvDateSA);
             TextView tvSeatStatusSA= (TextView) v.findViewById(R.id.tvSeatStatusSA);
-            tvDateSA.setText(temp.get(position));
-            if (clss.equals("1A")){
+            tvDateSA.setText(dates.get(position));
+            if (cls.equals("1A")){
                 tvSeatStatusSA.setText(listSeatStatus.get(position));
             }
-            else if (clss.equals("2A")){
+            else if (cls.equals("2A")){
                 tvSeatStatusSA.setText(listSeatStatus1.get(position));
             }
-            else if (clss.equals("3A")){
+            else if (cls.equals("3A")){
                 tvSeatStatusSA.setText(listSeatStatus2.get(position));
             }
-            else if (clss.equals("SL")){
+            else if (cls.equals("SL")){
                 tvSeatStatusSA.setText(listSeatStatus3.get(position));
             }
             Log.d("Date", String.valueOf(tvDateSA));

@@ -126,10 +126,10 @@ public class TrainBetweenStationResults extends Fragment {
         try {
 
             JSONParser jParser = new JSONParser();
-            JSONObject temp = jParser.getTrainBetweenStation(srcStationNameSN, destStationNameSN);
-            response = temp.getInt("response_code");
+            JSONObject json = jParser.getTrainBetweenStation(srcStationNameSN, destStationNameSN);
+            response = json.getInt("response_code");
             if (response == 200) {
-                JSONArray jsonArray = temp.getJSONArray("train");
+                JSONArray jsonArray = json.getJSONArray("train");
                 Log.d("Response", String.valueOf(response));
 
                 //traversing through jsonArray
@@ -142,22 +142,22 @@ public class TrainBetweenStationResults extends Fragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    listTravelTime.add(obj.getString("travel_time"));
-                    listTrainNumber.add(obj.getString("number"));
-                    listTrainName.add(obj.getString("name"));
-                    listDepartureTime.add(obj.getString("src_departure_time"));
-                    listArrivalTime.add(obj.getString("dest_arrival_time"));
+                    JSONObject train = jsonArray.getJSONObject(i);
+                    listTravelTime.add(train.getString("travel_time"));
+                    listTrainNumber.add(train.getString("number"));
+                    listTrainName.add(train.getString("name"));
+                    listDepartureTime.add(train.getString("src_departure_time"));
+                    listArrivalTime.add(train.getString("dest_arrival_time"));
 
-                    JSONObject temp_obj = obj.getJSONObject("from");
+                    JSONObject from = train.getJSONObject("from");
                     // Stored as "name ( code )", with a space on each side of the code; getView
                     // cuts the code back out by relying on exactly that spacing.
-                    listBoardingPoint.add(temp_obj.getString("name") + " ( " + temp_obj.getString("code") + " )");
+                    listBoardingPoint.add(from.getString("name") + " ( " + from.getString("code") + " )");
 
-                    JSONObject temp1_obj = obj.getJSONObject("to");
-                    listReservedUpto.add(temp1_obj.getString("name") + " ( " + temp1_obj.getString("code") + " )");
+                    JSONObject to = train.getJSONObject("to");
+                    listReservedUpto.add(to.getString("name") + " ( " + to.getString("code") + " )");
 
-                    JSONArray classes = obj.getJSONArray("classes");
+                    JSONArray classes = train.getJSONArray("classes");
                     // Builds one digit per class entry in reply order, "1" when available is "Y".
                     // getView reads eight positions, so a reply with fewer than eight classes
                     // throws StringIndexOutOfBounds there.
@@ -171,7 +171,7 @@ public class TrainBetweenStationResults extends Fragment {
                     // The field builds up across iterations and has to be cleared here, or the
                     // next train's string would begin with this one's digits.
                     Classes = "";
-                    JSONArray days = obj.getJSONArray("days");
+                    JSONArray days = train.getJSONArray("days");
                     // Builds one digit per day in reply order, read by getView as Monday through
                     // Sunday; it needs at least seven entries.
                     for (int x = 0; x < days.length(); x++) {
@@ -186,7 +186,7 @@ public class TrainBetweenStationResults extends Fragment {
                     this.days = "";
                     // Holds the whole reply and is overwritten each pass with the same text; it is
                     // not set when the train array is empty.
-                    results = temp.toString();
+                    results = json.toString();
                 }
             }
         } catch (Exception e) {
@@ -228,16 +228,16 @@ public class TrainBetweenStationResults extends Fragment {
 
     private class CustomAdapter extends ArrayAdapter<String> {
         Context context;
-        List<String> temp;
+        List<String> trainNames;
         JSONParser jsonParser;
         List<View> myOwnViews;
 
-        public CustomAdapter(Context c, List<String> temp, JSONParser p) {
+        public CustomAdapter(Context c, List<String> trainNames, JSONParser p) {
             // The backing list is the train names, so the row count equals the number of trains;
             // every other list is read at the same position.
-            super(c, R.layout.custom_train_between_station_result, temp);
+            super(c, R.layout.custom_train_between_station_result, trainNames);
             context = c;
-            this.temp = temp;
+            this.trainNames = trainNames;
             jsonParser = p;
             myOwnViews = new ArrayList<View>();
         }
@@ -514,16 +514,16 @@ public class TrainBetweenStationResults extends Fragment {
         String to;
         String from;
 
-        public CustomFareAdapter(Context c, List<String> classes, List<String> fares, JSONParser p, String tn,String t,String f,String qta) {
+        public CustomFareAdapter(Context c, List<String> classes, List<String> fares, JSONParser p, String trainNumber,String to,String from,String quota) {
             super(c, R.layout.custom_fare_results, classes);
             context = c;
             this.classes = classes;
             this.fares = fares;
             jsonParser = p;
-            trainNumber = tn;
-            this.quota = qta;
-            this.to = t;
-            this.from = f;
+            this.trainNumber = trainNumber;
+            this.quota = quota;
+            this.to = to;
+            this.from = from;
             myOwnViews = new ArrayList<View>();
         }
 
@@ -556,22 +556,22 @@ public class TrainBetweenStationResults extends Fragment {
             JSONParser jsonParser;
             String trainNumber;
             String cls;
-            int view;
-            String trvlDate;
+            int position;
+            String travelDate;
             String quota;
             String to;
             String from;
 
-            public FetchSA(int v, JSONParser p, String tn,String cls,String qta,String to,String from) {
+            public FetchSA(int position, JSONParser p, String trainNumber,String cls,String quota,String to,String from) {
 
-                view= v;
+                this.position = position;
                 jsonParser = p;
-                trainNumber = tn;
+                this.trainNumber = trainNumber;
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 // The availability request always uses today's date.
-                trvlDate = sdf.format(new Date());
+                travelDate = sdf.format(new Date());
                 this.cls = cls;
-                this.quota = qta;
+                this.quota = quota;
                 this.to = to;
                 this.from = from;
             }
@@ -579,15 +579,15 @@ public class TrainBetweenStationResults extends Fragment {
             @Override
             protected String doInBackground(Void... strings) {
 
-                JSONObject temp = jsonParser.getSA(trainNumber, trvlDate, to, from, quota, cls);
+                JSONObject json = jsonParser.getSA(trainNumber, travelDate, to, from, quota, cls);
                 try {
-                    int response = temp.getInt("response_code");
+                    int response = json.getInt("response_code");
                     if (response == 200) {
-                        JSONArray jsonArray = temp.getJSONArray("availability");
+                        JSONArray jsonArray = json.getJSONArray("availability");
                         // Only the first availability entry is used; an empty array throws, and
                         // the catch below returns "".
-                        JSONObject obj = jsonArray.getJSONObject(0);
-                        return obj.getString("status");
+                        JSONObject first = jsonArray.getJSONObject(0);
+                        return first.getString("status");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -599,7 +599,7 @@ public class TrainBetweenStationResults extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
-                TextView textView = (TextView) myOwnViews.get(view).findViewById(R.id.tvavailseat);
+                TextView textView = (TextView) myOwnViews.get(position).findViewById(R.id.tvavailseat);
                 if (textView != null && !s.equals("")) {
 
                     textView.setVisibility(View.VISIBLE);
@@ -608,9 +608,9 @@ public class TrainBetweenStationResults extends Fragment {
                         textView.setText("0");
                     } else if (s.startsWith("AVAILABLE")) {
                         // Takes the second word of the status as the seat count, so "AVAILABLE 45"
-                        // shows "45"; a bare "AVAILABLE" makes temp[1] throw.
-                        String temp[] = s.split(" ");
-                        String text = temp[1];
+                        // shows "45"; a bare "AVAILABLE" makes words[1] throw.
+                        String words[] = s.split(" ");
+                        String text = words[1];
                         textView.setText(text);
                         textView.setBackgroundColor(Color.GREEN);
                     } else {

@@ -183,13 +183,13 @@ public class TrainScheduleResult extends Fragment {
      * A new row view is inflated for every position and convertView is never reused.
      */
     private class CustomAdapter extends ArrayAdapter {
-        List<Integer> temp;
+        List<Integer> trainDays;
         Context context;
 
-        public CustomAdapter(Context context, List<Integer> temp) {
-            super(context, R.layout.custom_train_schedule, temp);
+        public CustomAdapter(Context context, List<Integer> trainDays) {
+            super(context, R.layout.custom_train_schedule, trainDays);
             this.context = context;
-            this.temp = temp;
+            this.trainDays = trainDays;
 
         }
         @Override
@@ -243,8 +243,8 @@ public class TrainScheduleResult extends Fragment {
     private void trainScheduleResult()
     {
         try {
-            JSONParser obj = new JSONParser();
-            JSONObject json = obj.checkSchedule(trainNumber);
+            JSONParser parser = new JSONParser();
+            JSONObject json = parser.checkSchedule(trainNumber);
 
             response = json.getInt("response_code");
             // An error reply has no train or route, so it ends here with its code
@@ -257,11 +257,11 @@ public class TrainScheduleResult extends Fragment {
             JSONArray jsonArray = trainObject.getJSONArray("days");
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject temp_array_obj = jsonArray.getJSONObject(i);
+                JSONObject day = jsonArray.getJSONObject(i);
                 // Only days flagged "Y" are added. For example, two matching days give " MON WED",
                 // with a leading space.
-                if (temp_array_obj.getString("runs").equals("Y")) {
-                    runsOn += " "+temp_array_obj.getString("day-code");
+                if (day.getString("runs").equals("Y")) {
+                    runsOn += " "+day.getString("day-code");
                 }
             }
 

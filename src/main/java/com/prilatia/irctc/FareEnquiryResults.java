@@ -157,19 +157,19 @@ public class FareEnquiryResults extends Fragment {
                 destination = to.getString("code") + "(" + to.getString("name") + ")";
 
                 for (int i = 0; i < fare.length(); i++) {
-                    JSONObject temp_fare = fare.getJSONObject(i);
-                    listCode.add(temp_fare.getString("code"));
-                    listName.add(temp_fare.getString("name"));
-                    listFare.add(temp_fare.getString("fare"));
-                    Log.d("code", temp_fare.getString("code"));
-                    Log.d("Name", temp_fare.getString("name"));
-                    Log.d("Fare", temp_fare.getString("fare"));
+                    JSONObject fareEntry = fare.getJSONObject(i);
+                    listCode.add(fareEntry.getString("code"));
+                    listName.add(fareEntry.getString("name"));
+                    listFare.add(fareEntry.getString("fare"));
+                    Log.d("code", fareEntry.getString("code"));
+                    Log.d("Name", fareEntry.getString("name"));
+                    Log.d("Fare", fareEntry.getString("fare"));
                 }
                 // Set only once every field and fare entry is read, so a partial reply shows the
                 // notice.
                 hasFares = true;
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             // Any parse or network failure is reported as 400, so setdata() shows the notice.
             response = 400;
         }
@@ -218,14 +218,14 @@ public class FareEnquiryResults extends Fragment {
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> tempClass;
-        List<String> tempFare;
+        List<String> classes;
+        List<String> fares;
 
-        public CustomAdapter(Context context, List<String> tempClass, List<String> tempFare) {
-            super(context, R.layout.custom_fare_enquiry_results, tempClass);
+        public CustomAdapter(Context context, List<String> classes, List<String> fares) {
+            super(context, R.layout.custom_fare_enquiry_results, classes);
             this.context = context;
-            this.tempClass = tempClass;
-            this.tempFare = tempFare;
+            this.classes = classes;
+            this.fares = fares;
         }
 
         @Override
@@ -235,8 +235,8 @@ public class FareEnquiryResults extends Fragment {
             View v = inflater.inflate(R.layout.custom_fare_enquiry_results, parent, false);
             TextView tvName = (TextView) v.findViewById(R.id.tvCustomNameFE);
             TextView tvFare = (TextView) v.findViewById(R.id.tvCustomFareFE);
-            tvName.setText(tempClass.get(position));
-            tvFare.setText(getResources().getString(R.string.Rs) + " " + tempFare.get(position));
+            tvName.setText(classes.get(position));
+            tvFare.setText(getResources().getString(R.string.Rs) + " " + fares.get(position));
             return v;
         }
     }

@@ -98,14 +98,14 @@ public class LiveTrainStatusResults extends android.app.Fragment{
      */
     public void checkTrainStatus() {
         try {
-            JSONParser obj = new JSONParser();
-            JSONObject json = obj.getRunningTrainStatus(trainNumber, travelDate);
-            JSONObject json2 = obj.getNameNumberStatus(trainNumber);
-            if (json != null && json2 != null) {
+            JSONParser parser = new JSONParser();
+            JSONObject json = parser.getRunningTrainStatus(trainNumber, travelDate);
+            JSONObject nameJson = parser.getNameNumberStatus(trainNumber);
+            if (json != null && nameJson != null) {
                 // A failed name lookup does not fail the whole request; the title then shows the
                 // number with an empty name.
-                if (json2.getInt("response_code") == 200){
-                    trainName = json2.getJSONObject("train").getString("name");
+                if (nameJson.getInt("response_code") == 200){
+                    trainName = nameJson.getJSONObject("train").getString("name");
                 }
                 else{
                     trainName = "";
@@ -118,16 +118,16 @@ public class LiveTrainStatusResults extends android.app.Fragment{
                 position = json.getString("position");
                 JSONArray jsonArray = json.getJSONArray("route");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject temp = jsonArray.getJSONObject(i);
+                    JSONObject stop = jsonArray.getJSONObject(i);
                     // Shown as name(code), for example "New Delhi(NDLS)".
-                    listStation.add(temp.getJSONObject("station_").getString("name") + "(" + temp.getString("station") + ")");
-                    listArrivalTime.add(temp.getString("actarr"));
-                    listDepartureTime.add(temp.getString("actdep"));
-                    listScheduleArrived.add(temp.getString("scharr"));
-                    listScheduleDeparture.add(temp.getString("schdep"));
-                    listPlatformNumber.add(temp.getInt("no"));
-                    listLateMinutes.add(temp.getInt("latemin"));
-                    hasDeparted.add(temp.getBoolean("has_departed"));
+                    listStation.add(stop.getJSONObject("station_").getString("name") + "(" + stop.getString("station") + ")");
+                    listArrivalTime.add(stop.getString("actarr"));
+                    listDepartureTime.add(stop.getString("actdep"));
+                    listScheduleArrived.add(stop.getString("scharr"));
+                    listScheduleDeparture.add(stop.getString("schdep"));
+                    listPlatformNumber.add(stop.getInt("no"));
+                    listLateMinutes.add(stop.getInt("latemin"));
+                    hasDeparted.add(stop.getBoolean("has_departed"));
                 }
                 Log.d("Json from server", json.toString());
             } else {
@@ -208,12 +208,12 @@ public class LiveTrainStatusResults extends android.app.Fragment{
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> temp;
+        List<String> stations;
 
-        public CustomAdapter(Context context, List<String> temp) {
-            super(context, R.layout.custom_live_train_status_result, temp);
+        public CustomAdapter(Context context, List<String> stations) {
+            super(context, R.layout.custom_live_train_status_result, stations);
             this.context = context;
-            this.temp = temp;
+            this.stations = stations;
         }
 
         @Override
@@ -238,13 +238,13 @@ public class LiveTrainStatusResults extends android.app.Fragment{
 
             delay = (TextView)v.findViewById(R.id.tvArrivalDelay);
 
-            boolean f = false;
+            boolean early = false;
             // Negative latemin means the train is ahead of schedule; the sign is dropped for
             // display and shown green instead of red.
             int latemin = listLateMinutes.get(position);
             if(latemin < 0){
                 latemin = latemin*-1;
-                f = true;
+                early = true;
             }
             // Minutes become hh:mm, for example 125 gives "02:05" and -7 gives "00:07" in green.
             String listLateMinuteText = String.format("%02d",latemin/60)+":"+ String.format("%02d",latemin % 60);
@@ -280,7 +280,7 @@ public class LiveTrainStatusResults extends android.app.Fragment{
             platformNumber.setText(String.valueOf(listPlatformNumber.get(position)));
             delay.setText(listLateMinuteText);
             delay.setTextColor(Color.RED);
-            if(f)
+            if(early)
                 delay.setTextColor(Color.GREEN);
             return v;
         }

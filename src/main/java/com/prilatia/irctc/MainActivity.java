@@ -24,7 +24,7 @@ public class MainActivity extends android.app.Fragment implements View.OnClickLi
     Button btnPNRStatus, btnSeatAvailability, btnFareEnquiry, btnSchedule, btnStationName, btnTrainName, btnWebsite, btnRunningTrainStatus;
     Intent intent;
     Fragment fragment;
-    boolean forground = false;
+    boolean foreground = false;
     AdRequest adRequest;
     AdView mAdView;
     /**
@@ -59,7 +59,7 @@ public class MainActivity extends android.app.Fragment implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         // Set on every click, including the browser buttons.
-        forground = true;
+        foreground = true;
         switch (id) {
             case R.id.btnPNRStatus:
                 fragment = new PNRStatus();

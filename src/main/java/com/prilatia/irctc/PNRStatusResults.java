@@ -161,8 +161,8 @@ public class PNRStatusResults extends Fragment {
      */
     private void checkPNR() {
         try {
-            JSONParser obj = new JSONParser();
-            JSONObject json = obj.getPNRStatus(PNR);
+            JSONParser parser = new JSONParser();
+            JSONObject json = parser.getPNRStatus(PNR);
             if (json == null) {
                 response = 400;
             } else {
@@ -191,11 +191,11 @@ public class PNRStatusResults extends Fragment {
                     // setData still succeeds.
                     JSONArray array = json.getJSONArray("passengers");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject temp_array_obj = array.getJSONObject(i);
+                        JSONObject passenger = array.getJSONObject(i);
                         // Labels are numbered from 1. The first array entry becomes "Passenger 1".
                         listPassenger.add("Passenger " + String.valueOf(i + 1));
-                        listBookingStatus.add(temp_array_obj.getString("booking_status"));
-                        listCurrentStatus.add(temp_array_obj.getString("current_status"));
+                        listBookingStatus.add(passenger.getString("booking_status"));
+                        listCurrentStatus.add(passenger.getString("current_status"));
                     }
                     for (int i = 0; i < listPassenger.size(); i++) {
                         Log.d("List Passenger", listPassenger.get(i));
@@ -213,13 +213,13 @@ public class PNRStatusResults extends Fragment {
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> temp;
+        List<String> passengers;
 
-        public CustomAdapter(Context context, List<String> temp) {
-            super(context, R.layout.custom_pnr_results, temp);
+        public CustomAdapter(Context context, List<String> passengers) {
+            super(context, R.layout.custom_pnr_results, passengers);
             this.context = context;
-            this.temp = new ArrayList<>();
-            this.temp = temp;
+            this.passengers = new ArrayList<>();
+            this.passengers = passengers;
         }
 
         @Override

@@ -46,7 +46,7 @@ public class SeatAvailability extends Fragment {
     Spinner spClassSA;
     ArrayAdapter arrayAdapter;
     ArrayAdapter arrayAdapterSpinnerQuota;
-    ArrayAdapter arrayAdapterSpinnerAge;
+    ArrayAdapter arrayAdapterSpinnerClass;
     List<String> listSeatStatus;
     List<String> listDate;
     List<String> listFullName;
@@ -74,15 +74,15 @@ public class SeatAvailability extends Fragment {
         etFromStationSA.setThreshold(2);
         // Station entries are expected to carry the code in parentheses, which the submit handler
         // cuts out.
-        String[] s = getResources().getStringArray(R.array.stationName);
+        String[] stationNames = getResources().getStringArray(R.array.stationName);
         arrayAdapter
-                = new ArrayAdapter<String>(getActivity(), R.layout.custom_text_view, R.id.item, s);
+                = new ArrayAdapter<String>(getActivity(), R.layout.custom_text_view, R.id.item, stationNames);
         etFromStationSA.setAdapter(arrayAdapter);
         etToStationSA.setAdapter(arrayAdapter);
         etTrainNumberSA.setThreshold(2);
-        String[] s1 = getResources().getStringArray(R.array.trainNumber);
+        String[] trainNumbers = getResources().getStringArray(R.array.trainNumber);
         trainNumberAdapter
-                = new ArrayAdapter<String>(getActivity(), R.layout.custom_text_view, R.id.item, s1);
+                = new ArrayAdapter<String>(getActivity(), R.layout.custom_text_view, R.id.item, trainNumbers);
         etTrainNumberSA.setAdapter(trainNumberAdapter);
         spQuotaSA = (Spinner) view.findViewById(R.id.spQuotaSA);
         spClassSA = (Spinner) view.findViewById(R.id.spClassSA);
@@ -183,9 +183,9 @@ public class SeatAvailability extends Fragment {
         arrayAdapterSpinnerQuota = ArrayAdapter.createFromResource(getActivity(), R.array.Quota, R.layout.spinner_item);
         arrayAdapterSpinnerQuota.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spQuotaSA.setAdapter(arrayAdapterSpinnerQuota);
-        arrayAdapterSpinnerAge = ArrayAdapter.createFromResource(getActivity(), R.array.Class, R.layout.spinner_item);
-        arrayAdapterSpinnerAge.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spClassSA.setAdapter(arrayAdapterSpinnerAge);
+        arrayAdapterSpinnerClass = ArrayAdapter.createFromResource(getActivity(), R.array.Class, R.layout.spinner_item);
+        arrayAdapterSpinnerClass.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spClassSA.setAdapter(arrayAdapterSpinnerClass);
         // Arguments, when present, prefill the form with keys "train", "date", "from" and "to";
         // this runs after the spinners are set so their selection stays at the default.
         Bundle bundle = this.getArguments();

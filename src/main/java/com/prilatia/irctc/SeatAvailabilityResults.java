@@ -189,14 +189,14 @@ public class SeatAvailabilityResults extends Fragment {
      */
     private class CustomAdapter extends ArrayAdapter {
         Context context;
-        List<String> temp;
-        String clss;
+        List<String> dates;
+        String cls;
 
-        public CustomAdapter(Context context, List<String> temp, String cls) {
-            super(context, R.layout.custom_seat_availability, temp);
+        public CustomAdapter(Context context, List<String> dates, String cls) {
+            super(context, R.layout.custom_seat_availability, dates);
             this.context = context;
-            this.temp = temp;
-            this.clss = cls;
+            this.dates = dates;
+            this.cls = cls;
         }
 
         @Override
@@ -207,14 +207,14 @@ public class SeatAvailabilityResults extends Fragment {
             View v = inflater.inflate(R.layout.custom_seat_availability, parent, false);
             TextView tvDateSA = (TextView) v.findViewById(R.id.tvDateSA);
             TextView tvSeatStatusSA = (TextView) v.findViewById(R.id.tvSeatStatusSA);
-            tvDateSA.setText(temp.get(position));
-            if (clss.equals("1A")) {
+            tvDateSA.setText(dates.get(position));
+            if (cls.equals("1A")) {
                 tvSeatStatusSA.setText(listSeatStatus.get(position));
-            } else if (clss.equals("2A")) {
+            } else if (cls.equals("2A")) {
                 tvSeatStatusSA.setText(listSeatStatus1.get(position));
-            } else if (clss.equals("3A")) {
+            } else if (cls.equals("3A")) {
                 tvSeatStatusSA.setText(listSeatStatus2.get(position));
-            } else if (clss.equals("SL")) {
+            } else if (cls.equals("SL")) {
                 tvSeatStatusSA.setText(listSeatStatus3.get(position));
             }
             Log.d("Date", String.valueOf(tvDateSA));
@@ -228,29 +228,29 @@ public class SeatAvailabilityResults extends Fragment {
      */
     public void checkSA(String cls) {
         try {
-            JSONParser obj = new JSONParser();
-            json = obj.getSA(trainNumber, travelDate, toStation, fromStation, quotaSA, cls);
+            JSONParser parser = new JSONParser();
+            json = parser.getSA(trainNumber, travelDate, toStation, fromStation, quotaSA, cls);
             response = json.getInt("response_code");
             // Non-200 codes leave the lists empty and setdata shows the maintenance notice
             // instead.
             if (response == 200) {
                 trainName = json.getString("train_name");
-                JSONArray temp_array = json.getJSONArray("availability");
-                for (int i = 0; i < temp_array.length(); i++) {
-                    JSONObject temp_array_obj = temp_array.getJSONObject(i);
+                JSONArray availability = json.getJSONArray("availability");
+                for (int i = 0; i < availability.length(); i++) {
+                    JSONObject entry = availability.getJSONObject(i);
                     if (cls.equals("1A")) {
                         // Status and date are appended together so their indexes stay aligned.
-                        listSeatStatus.add(temp_array_obj.getString("status"));
-                        listDate.add(temp_array_obj.getString("date"));
+                        listSeatStatus.add(entry.getString("status"));
+                        listDate.add(entry.getString("date"));
                     } else if (cls.equals("2A")) {
-                        listSeatStatus1.add(temp_array_obj.getString("status"));
-                        listDate1.add(temp_array_obj.getString("date"));
+                        listSeatStatus1.add(entry.getString("status"));
+                        listDate1.add(entry.getString("date"));
                     } else if (cls.equals("3A")) {
-                        listSeatStatus2.add(temp_array_obj.getString("status"));
-                        listDate2.add(temp_array_obj.getString("date"));
+                        listSeatStatus2.add(entry.getString("status"));
+                        listDate2.add(entry.getString("date"));
                     } else if (cls.equals("SL")) {
-                        listSeatStatus3.add(temp_array_obj.getString("status"));
-                        listDate3.add(temp_array_obj.getString("date"));
+                        listSeatStatus3.add(entry.getString("status"));
+                        listDate3.add(entry.getString("date"));
                     }
                     Log.d("Json Date", String.valueOf(listDate));
                 }

@@ -57,10 +57,10 @@ public class TrainBetweenStation extends android.app.Fragment  {
 
 		// Both fields offer the stationName array; entries are expected to carry the code in
 		// parentheses, which the search handler extracts.
-		String array[] = getResources().getStringArray(R.array.stationName);
-		arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, array);
+		String stationNames[] = getResources().getStringArray(R.array.stationName);
+		arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, stationNames);
 
-		String array1[] = getResources().getStringArray(R.array.stationCode);
+		String stationCodes[] = getResources().getStringArray(R.array.stationCode);
 		etSrcStationNameSN.setAdapter(arrayAdapter);
 		etDestStationNameSN.setAdapter(arrayAdapter);
 

@@ -111,8 +111,8 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 	public void checkTrainStatus(){
 		try {
 
-			JSONParser obj = new JSONParser();
-			JSONObject json = obj.getTrainBetweenStation(srcStationNameSN, destStationNameSN);
+			JSONParser parser = new JSONParser();
+			JSONObject json = parser.getTrainBetweenStation(srcStationNameSN, destStationNameSN);
 			response = json.getInt("response_code");
 			if (response == 200) {
 				JSONArray jsonArray = json.getJSONArray("train");
@@ -132,31 +132,31 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 						e.printStackTrace();
 					}
 
-					JSONObject temp_obj = jsonArray.getJSONObject(i);
+					JSONObject train = jsonArray.getJSONObject(i);
 
-					listTravelTime.add(temp_obj.getString("travel_time"));
-					listTrainNumber.add(temp_obj.getString("number"));
-					listTrainName.add(temp_obj.getString("name"));
-					listDepartureTime.add(temp_obj.getString("src_departure_time"));
-					listArrivalTime.add(temp_obj.getString("dest_arrival_time"));
+					listTravelTime.add(train.getString("travel_time"));
+					listTrainNumber.add(train.getString("number"));
+					listTrainName.add(train.getString("name"));
+					listDepartureTime.add(train.getString("src_departure_time"));
+					listArrivalTime.add(train.getString("dest_arrival_time"));
 
-					JSONObject temp_obj1 = temp_obj.getJSONObject("from");
+					JSONObject from = train.getJSONObject("from");
 					// Stored as "NAME ( CODE )" with spaces inside the parentheses; getView strips
 					// two characters on each side to recover CODE.
-					listBoardingPoint.add(temp_obj1.getString("name") + " ( " + temp_obj1.getString("code") + " )");
+					listBoardingPoint.add(from.getString("name") + " ( " + from.getString("code") + " )");
 
-					JSONObject temp_obj2 = temp_obj.getJSONObject("to");
-					listReservedUpto.add(temp_obj2.getString("name") + " ( " + temp_obj2.getString("code") + " )");
+					JSONObject to = train.getJSONObject("to");
+					listReservedUpto.add(to.getString("name") + " ( " + to.getString("code") + " )");
 					
 
-					JSONArray temp_arr1 = temp_obj.getJSONArray("classes");
-					for (int k = 0; k < temp_arr1.length(); k++) {
-						JSONObject temp_obj3 = temp_arr1.getJSONObject(k);
+					JSONArray trainClasses = train.getJSONArray("classes");
+					for (int k = 0; k < trainClasses.length(); k++) {
+						JSONObject trainClass = trainClasses.getJSONObject(k);
 
 						// Builds one character per class, "1" when available, so three classes
 						// Y,N,Y give "101"; getView reads eight characters, so the class array is
 						// expected to have at least eight entries.
-						if (temp_obj3.getString("available").equals("Y"))
+						if (trainClass.getString("available").equals("Y"))
 							days = days + "1";
 						else
 							days = days + "0";
@@ -166,13 +166,13 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 					// string and the day string.
 					days = "";
 
-					JSONArray temp_arr2 = temp_obj.getJSONArray("days");
+					JSONArray trainDays = train.getJSONArray("days");
 					// One character per entry of "days", "1" when the train runs; getView reads
 					// seven, indexed Monday to Sunday.
-					for (int k = 0; k < temp_arr2.length(); k++) {
-						JSONObject temp_obj3 = temp_arr2.getJSONObject(k);
+					for (int k = 0; k < trainDays.length(); k++) {
+						JSONObject day = trainDays.getJSONObject(k);
 
-						if (temp_obj3.getString("runs").equals("Y"))
+						if (day.getString("runs").equals("Y"))
 							days = days + "1";
 						else
 							days = days + "0";
@@ -223,13 +223,13 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 
 	private class CustomAdapter extends ArrayAdapter<String> {
 		Context context;
-		List<String> temp;
+		List<String> trainNames;
 		JSONParser jsonParser;
 		List<View> myOwnViews;
-		public CustomAdapter(Context context, List<String> temp, JSONParser jsonParser) {
-			super(context, R.layout.custom_train_between_station_result, temp);
+		public CustomAdapter(Context context, List<String> trainNames, JSONParser jsonParser) {
+			super(context, R.layout.custom_train_between_station_result, trainNames);
 			this.context = context;
-			this.temp = temp;
+			this.trainNames = trainNames;
 			this.jsonParser = jsonParser;
 			myOwnViews = new ArrayList<View>();
 		}
@@ -258,15 +258,15 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 				if (day.charAt(j) == '1')
 					tvArr[j].setTextColor(Color.GREEN);
 
-			final TextView tvClass1[] = new TextView[8];
-			tvClass1[0] = (TextView) v.findViewById(R.id.tv3AClass);
-			tvClass1[1] = (TextView) v.findViewById(R.id.tv2SClass);
-			tvClass1[2] = (TextView) v.findViewById(R.id.tv3EClass);
-			tvClass1[3] = (TextView) v.findViewById(R.id.tvCCClass);
-			tvClass1[4] = (TextView) v.findViewById(R.id.tv2AClass);
-			tvClass1[5] = (TextView) v.findViewById(R.id.tvFCClass);
-			tvClass1[6] = (TextView) v.findViewById(R.id.tv1AClass);
-			tvClass1[7] = (TextView) v.findViewById(R.id.tvSLClass);
+			final TextView tvClass[] = new TextView[8];
+			tvClass[0] = (TextView) v.findViewById(R.id.tv3AClass);
+			tvClass[1] = (TextView) v.findViewById(R.id.tv2SClass);
+			tvClass[2] = (TextView) v.findViewById(R.id.tv3EClass);
+			tvClass[3] = (TextView) v.findViewById(R.id.tvCCClass);
+			tvClass[4] = (TextView) v.findViewById(R.id.tv2AClass);
+			tvClass[5] = (TextView) v.findViewById(R.id.tvFCClass);
+			tvClass[6] = (TextView) v.findViewById(R.id.tv1AClass);
+			tvClass[7] = (TextView) v.findViewById(R.id.tvSLClass);
 
 
 
@@ -281,7 +281,7 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 
 			for (int j = 0; j < 8; j++)
 				if (cls.charAt(j) == '1')
-					tvClass1[j].setTextColor(Color.GREEN);
+					tvClass[j].setTextColor(Color.GREEN);
 
 
 
@@ -440,16 +440,16 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 		JSONParser jsonParser;
 		String trainNumber,quota,to,from;
 		List<View> myOwnViews;
-		public CustomFareAdapter(Context context, List<String> classes,List<String> fares,JSONParser jsonParser,String tn,String t,String f,String qta) {
+		public CustomFareAdapter(Context context, List<String> classes,List<String> fares,JSONParser jsonParser,String trainNumber,String to,String from,String quota) {
 			super(context, R.layout.custom_fare_results, classes);
 			this.context = context;
 			this.classes = classes;
 			this.fares = fares;
 			this.jsonParser = jsonParser;
-			this.trainNumber = tn;
-			this.quota = qta;
-			this.to = t;
-			this.from = f;
+			this.trainNumber = trainNumber;
+			this.quota = quota;
+			this.to = to;
+			this.from = from;
 			myOwnViews = new ArrayList<View>();
 		}
 
@@ -482,29 +482,29 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 		}
 		private class FetchSA extends AsyncTask<Void, Void, String> {
 			JSONParser jsonParser;
-			int view;
-			String cls,trainNumber,trvlDate,quota,to,from;
-			public FetchSA(int v,JSONParser jsonParser,String tn,String cl,String qta,String to,String from) {
-				this.view = v;
+			int position;
+			String cls,trainNumber,travelDate,quota,to,from;
+			public FetchSA(int position,JSONParser jsonParser,String trainNumber,String cls,String quota,String to,String from) {
+				this.position = position;
 				this.jsonParser = jsonParser;
-				this.trainNumber = tn;
+				this.trainNumber = trainNumber;
 				SimpleDateFormat simple_date_format=new SimpleDateFormat("dd-MM-yyyy");
-				trvlDate = simple_date_format.format(new Date());
-				this.cls = cl;
-				this.quota = qta;
+				travelDate = simple_date_format.format(new Date());
+				this.cls = cls;
+				this.quota = quota;
 				this.to = to;
 				this.from = from;
 			}
 			@Override
 			protected String doInBackground(Void... voids) {
-				JSONObject jsonObject = jsonParser.getSA(trainNumber,trvlDate,to,from,quota,cls);
+				JSONObject jsonObject = jsonParser.getSA(trainNumber,travelDate,to,from,quota,cls);
 				try {
 					int response_code = jsonObject.getInt("response_code");
 					if(response_code == 200) {
 						JSONArray availability = jsonObject.getJSONArray("availability");
-						JSONObject temp_obj = availability.getJSONObject(0);
+						JSONObject first = availability.getJSONObject(0);
  						// Only the first availability entry is used.
- 						return temp_obj.getString("status");
+ 						return first.getString("status");
 					}
 				}catch(Exception e)
 				{
@@ -518,7 +518,7 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 			protected void onPostExecute(String result) {
 				// The row is looked up by its index in the cache, which was filled before this
 				// task could finish.
-				TextView tv = (TextView)myOwnViews.get(view).findViewById(R.id.tvavailseat);
+				TextView tv = (TextView)myOwnViews.get(position).findViewById(R.id.tvavailseat);
 				if(tv == null || result.equals(""))
 					return;
 				tv.setVisibility(View.VISIBLE);

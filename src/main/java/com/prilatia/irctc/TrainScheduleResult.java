@@ -129,8 +129,8 @@ public class TrainScheduleResult extends android.app.Fragment {
 
         try{
 
-            JSONParser obj= new JSONParser();
-            JSONObject jsonObjectResult=obj.checkSchedule(trainNumber);
+            JSONParser parser= new JSONParser();
+            JSONObject jsonObjectResult=parser.checkSchedule(trainNumber);
             // Read and checked before "train" and "route", which a server error body lacks.
             response=jsonObjectResult.getInt("response_code");
             if(response!=200)
@@ -139,17 +139,17 @@ public class TrainScheduleResult extends android.app.Fragment {
             JSONObject jsonObjectTrain=jsonObjectResult.getJSONObject("train");
             trainName= jsonObjectTrain.getString("name");
 
-            JSONArray array1=jsonObjectTrain.getJSONArray("days");
+            JSONArray days=jsonObjectTrain.getJSONArray("days");
 
             count=0;
-            while(count<array1.length()){
+            while(count<days.length()){
 
-                JSONObject temp_array_obj = array1.getJSONObject(count);
+                JSONObject day = days.getJSONObject(count);
 
                 // Only days flagged "Y" are kept; for instance codes MON and THU give runsOn " MON
                 // THU", with a leading space.
-                if(temp_array_obj.getString("runs").equals("Y")){
-                    runsOn= runsOn+" "+temp_array_obj.getString("day-code");
+                if(day.getString("runs").equals("Y")){
+                    runsOn= runsOn+" "+day.getString("day-code");
                 }
 
                 count++;
@@ -158,12 +158,12 @@ public class TrainScheduleResult extends android.app.Fragment {
 
             // If parsing fails partway through, the lists can hold only the stops added so far.
             // status is false then, so they are never shown.
-            JSONArray array2= jsonObjectResult.getJSONArray("route");
+            JSONArray route= jsonObjectResult.getJSONArray("route");
 
             count=0;
-            while(count<array2.length()){
+            while(count<route.length()){
 
-                JSONObject jsonData=array2.getJSONObject(count);
+                JSONObject jsonData=route.getJSONObject(count);
 
                 listPFNumber.add(jsonData.getInt("no"));
                 listTrainDay.add(jsonData.getInt("day"));
@@ -226,12 +226,12 @@ public class TrainScheduleResult extends android.app.Fragment {
     private class CustomAdapter extends ArrayAdapter{
 
         Context context;
-        List<Integer> temp;
+        List<Integer> trainDays;
 
-        public CustomAdapter(Context context,List<Integer> temp) {
-            super(context,R.layout.custom_train_schedule,temp);
+        public CustomAdapter(Context context,List<Integer> trainDays) {
+            super(context,R.layout.custom_train_schedule,trainDays);
             this.context=context;
-            this.temp=temp;
+            this.trainDays=trainDays;
         }
 
         @Override

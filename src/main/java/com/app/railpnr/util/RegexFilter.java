@@ -42,14 +42,14 @@ public class RegexFilter extends Filter
         // One Matcher is reset for each entry rather than making a new one for each.
         final Matcher matcher = pattern.matcher("");
         final List<String> listOfMatches = new ArrayList<String>();
-        for (String curMonth : data)
+        for (String item : data)
         {
             // matches() needs the whole string to match, so a partial pattern only works with
             // wildcards.
-            matcher.reset(curMonth);
+            matcher.reset(item);
             if (matcher.matches())
             {
-                listOfMatches.add(curMonth);
+                listOfMatches.add(item);
             }
         }
         FilterResults filterResult = new FilterResults();

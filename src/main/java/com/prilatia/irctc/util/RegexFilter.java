@@ -37,12 +37,12 @@ public class RegexFilter extends Filter {
                 // new one per string.
                 Matcher m = p.matcher("");
                 List<String> listOfMatches = new ArrayList<String>();
-                for (String curMonth : data) {
-                        m.reset(curMonth);
+                for (String item : data) {
+                        m.reset(item);
                         // matches() needs the whole item to match; "Del" does not match "Delhi"
                         // but "Del.*" does.
                         if (m.matches()) {
-                                listOfMatches.add(curMonth);
+                                listOfMatches.add(item);
                         }
                         
                 }
