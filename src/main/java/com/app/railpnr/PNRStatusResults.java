@@ -142,8 +142,7 @@ public class PNRStatusResults extends Fragment {
             share += "shared from www.abc.xyz";
         }
         // Runs on both branches, so an ad is requested on failure as well as on success.
-        Home home = (Home) getActivity();
-        home.showAd();
+        ((Home) getActivity()).showAd();
     }
 
     private class SendData extends AsyncTask<Void, Void, Void> {
@@ -182,7 +181,7 @@ public class PNRStatusResults extends Fragment {
             super.onPostExecute(aVoid);
             if (dialog.isShowing())
                 dialog.dismiss();
-            if (status == true)
+            if (status)
                 setData();
             else
                 showErrorDialog();
@@ -225,7 +224,7 @@ public class PNRStatusResults extends Fragment {
                         JSONObject passenger = array.getJSONObject(i);
                         // Labels are numbered from 1, for example the third array entry becomes
                         // "Passenger 3".
-                        listPassenger.add("Passenger " + String.valueOf((i + 1)));
+                        listPassenger.add("Passenger " + (i + 1));
                         listBookingStatus.add(passenger.getString("booking_status"));
                         listCurrentStatus.add(passenger.getString("current_status"));
                     }
@@ -269,7 +268,6 @@ public class PNRStatusResults extends Fragment {
         public CustomAdapter(Context context, List<String> objects) {
             super(context, R.layout.custom_pnr_results, objects);
             this.context = context;
-            passengers = new ArrayList<>();
             passengers = objects;
         }
 

@@ -57,7 +57,7 @@ public class Schedule extends Fragment {
                         break;
                     }
                 }
-                if (status == false)
+                if (!status)
                     etTrainNumberS.setError("Invalid train number");
                 else {
                     // Keeps what lies between "(" and ")" minus one character on each side, so the

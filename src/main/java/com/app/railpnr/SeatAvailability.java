@@ -158,10 +158,10 @@ public class SeatAvailability extends Fragment{
                         // away.
                         Home.listFragment.add(new SeatAvailability());
                         Home.isLast = true;
-                        FragmentManager manager3 = getFragmentManager();
+                        FragmentManager fragmentManager = getFragmentManager();
                         // Replaces rather than adds, so this fragment's view and any typed text
                         // are dropped; returning relies on the entry pushed above.
-                        manager3.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                     } else {
                         Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                     }

@@ -97,8 +97,8 @@ public class SeatAvailabilityResults extends Fragment{
                                     }
                                     Home.listFragment.remove(Home.listFragment.size() - 1);
                                     fragment= new SeatAvailability();
-                                    FragmentManager manager4 = SeatAvailabilityResults.this.getFragmentManager();
-                                    manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                    FragmentManager fragmentManager = SeatAvailabilityResults.this.getFragmentManager();
+                                    fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                                 }
                             })
                     .setCancelable(false);
@@ -205,8 +205,8 @@ public class SeatAvailabilityResults extends Fragment{
                                 // form; the entered values are not carried back.
                                 Home.listFragment.remove(Home.listFragment.size()-1);
                                 fragment= new SeatAvailability();
-                                FragmentManager manager4 = getFragmentManager();
-                                manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                FragmentManager fragmentManager = getFragmentManager();
+                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                             }
                         });
         AlertDialog alertDialog = builder.create();

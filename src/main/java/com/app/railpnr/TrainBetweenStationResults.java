@@ -221,8 +221,7 @@ public class TrainBetweenStationResults extends Fragment {
             listView.setAdapter(customAdapter);
         }
         // Runs on both paths and casts the host, so this fragment only works inside Home.
-        Home home = (Home) getActivity();
-        home.showAd();
+        ((Home) getActivity()).showAd();
     }
 
 

@@ -219,7 +219,7 @@ public class TrainScheduleResult extends Fragment {
             {
                 tvScheduleDepartureTS.setTextColor(Color.GREEN);
             }
-            avgDelay.setText(""+String.valueOf((listAvgDelay.get(position))));
+            avgDelay.setText(String.valueOf(listAvgDelay.get(position)));
             // Negative average delay shows green, and zero or positive shows red. For example, -3
             // is green and 0 is red.
             if(listAvgDelay.get(position) < 0)
@@ -229,7 +229,7 @@ public class TrainScheduleResult extends Fragment {
                 avgDelay.setTextColor(Color.RED);
             }
 
-            tvPF.setText(""+String.valueOf((listPFNumber.get(position))));
+            tvPF.setText(String.valueOf(listPFNumber.get(position)));
 
             return v;
         }

@@ -188,8 +188,7 @@ public class FareEnquiry extends Fragment {
                         i.putExtra("startStation", startStation);
                         i.putExtra("destination", destination);
 
-                        FareEnquiryResults fenq = new FareEnquiryResults();
-                        Fragment fragment = fenq;
+                        Fragment fragment = new FareEnquiryResults();
 
                         // Pushes a new form onto the shared back stack list so the result screen
                         // can pop it.

@@ -125,9 +125,7 @@ public class FareEnquiryResults extends Fragment {
                 alertDialog.show();
 
                 // Assumes the host activity is Home. Any other host fails the cast.
-                Home activity = (Home) getActivity();
-
-                activity.showAd();
+                ((Home) getActivity()).showAd();
 
             }
 

@@ -162,8 +162,8 @@ public class LiveTrainStatusResults extends android.app.Fragment{
                         // this call.
                         Home.listFragment.remove(Home.listFragment.size() - 1);
                         fragment = new LiveTrainStatus();
-                        FragmentManager manager4 = getFragmentManager();
-                        manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                        FragmentManager fragmentManager = getFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                     }
                 }
             }).setCancelable(false);
@@ -194,8 +194,8 @@ public class LiveTrainStatusResults extends android.app.Fragment{
             public void onClick(DialogInterface dialog, int which) {
                 Home.listFragment.remove(Home.listFragment.size() - 1);
                 fragment = new LiveTrainStatus();
-                FragmentManager manager4 = getFragmentManager();
-                manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                FragmentManager fragmentManager = getFragmentManager();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -252,7 +252,7 @@ public class LiveTrainStatusResults extends android.app.Fragment{
             tvarrivalTimeRTS.setText(listArrivalTime.get(position));
             // Stops not yet departed get a white background; departed ones keep the layout
             // default.
-            if (hasDeparted.get(position) == false){
+            if (!hasDeparted.get(position)){
                 v.findViewById(R.id.back_list).setBackgroundColor(Color.WHITE);
 
             }

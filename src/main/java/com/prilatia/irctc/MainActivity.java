@@ -1,7 +1,6 @@
 package com.prilatia.irctc;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,32 +65,27 @@ public class MainActivity extends android.app.Fragment implements View.OnClickLi
                 // Home.isLast is set before each in-app screen switch; Home reads this flag
                 // elsewhere.
                 Home.isLast = true;
-                FragmentManager manager1 = getFragmentManager();
-                manager1.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
             case R.id.btnSeatAvailability:
                 fragment = new SeatAvailability();
                 Home.isLast = true;
-                FragmentManager manager2 = getFragmentManager();
-                manager2.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
             case R.id.btnFareEnquiry:
                 fragment = new FareEnquiry();
                 Home.isLast = true;
-                FragmentManager manager3 = getFragmentManager();
-                manager3.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
             case R.id.btnSchedule:
                 fragment = new Schedule();
                 Home.isLast = true;
-                FragmentManager manager4 = getFragmentManager();
-                manager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
             case R.id.btnStationName:
                 fragment = new TrainBetweenStation();
                 Home.isLast = true;
-                FragmentManager manager5 = getFragmentManager();
-                manager5.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
             // This button and the website button open the same page.
             case R.id.btnTrainName:
@@ -119,8 +113,7 @@ public class MainActivity extends android.app.Fragment implements View.OnClickLi
             case R.id.btnRunningTrainStatus:
                 fragment = new LiveTrainStatus();
                 Home.isLast = true;
-                FragmentManager manager6 = getFragmentManager();
-                manager6.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 break;
         }
     }

@@ -193,7 +193,7 @@ public class PNRStatusResults extends Fragment {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject passenger = array.getJSONObject(i);
                         // Labels are numbered from 1. The first array entry becomes "Passenger 1".
-                        listPassenger.add("Passenger " + String.valueOf(i + 1));
+                        listPassenger.add("Passenger " + (i + 1));
                         listBookingStatus.add(passenger.getString("booking_status"));
                         listCurrentStatus.add(passenger.getString("current_status"));
                     }
@@ -218,7 +218,6 @@ public class PNRStatusResults extends Fragment {
         public CustomAdapter(Context context, List<String> passengers) {
             super(context, R.layout.custom_pnr_results, passengers);
             this.context = context;
-            this.passengers = new ArrayList<>();
             this.passengers = passengers;
         }
 

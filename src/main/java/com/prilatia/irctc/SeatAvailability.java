@@ -126,8 +126,8 @@ public class SeatAvailability extends Fragment {
                 try {
                     // Keeps only what lies between the first "(" and the first ")", for example
                     // "Agra (AGC)" gives "AGC".
-                    toStation = (toStation.substring(toStation.indexOf("(") + 1, toStation.indexOf(")")));
-                    fromStation = (fromStation.substring(fromStation.indexOf("(") + 1, fromStation.indexOf(")")));
+                    toStation = toStation.substring(toStation.indexOf("(") + 1, toStation.indexOf(")"));
+                    fromStation = fromStation.substring(fromStation.indexOf("(") + 1, fromStation.indexOf(")"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

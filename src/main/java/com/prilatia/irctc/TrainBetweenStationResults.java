@@ -216,8 +216,7 @@ public class TrainBetweenStationResults extends android.app.Fragment {
 			listView.setAdapter(customAdapter);
 		}
 		// Runs on both the error and success paths.
-		Home h = (Home)getActivity();
-		h.showAd();
+		((Home) getActivity()).showAd();
 	}
 
 

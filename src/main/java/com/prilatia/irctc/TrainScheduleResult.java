@@ -118,8 +118,7 @@ public class TrainScheduleResult extends android.app.Fragment {
         }
 
         // Runs on both branches, so the ad shows after either the notice or the results.
-        Home home=(Home)getActivity();
-        home.showAd();
+        ((Home) getActivity()).showAd();
     }
 
     //retrieve data from server and parsing from json format
@@ -262,14 +261,14 @@ public class TrainScheduleResult extends android.app.Fragment {
             if(listScheduleDeparture.get(position).equals("Source"))
                 tvScheduleDepartureTS.setTextColor(Color.GREEN);
 
-            avgDelay.setText(""+String.valueOf(listAvgDelay.get(position)));
+            avgDelay.setText(String.valueOf(listAvgDelay.get(position)));
             // A negative value is drawn green and zero or more red.
             if(listAvgDelay.get(position)<0)
                 avgDelay.setTextColor(Color.GREEN);
             else
                 avgDelay.setTextColor(Color.RED);
 
-            tvPF.setText(""+String.valueOf(listPFNumber.get(position)));
+            tvPF.setText(String.valueOf(listPFNumber.get(position)));
 
             return v;
         }
