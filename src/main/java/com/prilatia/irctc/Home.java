@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.ActionBarActivity;
@@ -54,7 +55,7 @@ public class Home extends ActionBarActivity {
     private InterstitialAd mInterstitialAd;
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         // Home starts afresh at the menu with an empty history, so the screens of an earlier
         // instance, such as one before a rotation, are not restored to load again unseen.
