@@ -171,8 +171,8 @@ public class FareEnquiry extends Fragment {
                     // from calling super.
                     Home.listFragment.add(new FareEnquiry());
                     Home.isLast=true;
-                    FragmentManager frgManager1 = getFragmentManager();
-                    frgManager1.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                    FragmentManager frgManager = getFragmentManager();
+                    frgManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                 } else {
                     Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
 

@@ -40,7 +40,7 @@ public class Home extends ActionBarActivity {
     private static int number = 0;
     static boolean isLast = false;
     AdView mAdView, mAdView1;
-    AdRequest adRequest, adRequest1;
+    AdRequest adRequest, interstitialRequest;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
@@ -57,7 +57,7 @@ public class Home extends ActionBarActivity {
         Log.d("zma id", android_id);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-     adRequest1=new AdRequest.Builder().build();
+     interstitialRequest=new AdRequest.Builder().build();
      adRequest=new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -113,7 +113,7 @@ public class Home extends ActionBarActivity {
 
             // The listener is attached after loadAd. A load that finished before attachment would
             // never be shown.
-            mInterstitialAd.loadAd(adRequest1);
+            mInterstitialAd.loadAd(interstitialRequest);
 
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -121,7 +121,7 @@ public class Home extends ActionBarActivity {
                     super.onAdLoaded();
                     Log.d("Khpl Load", "Osho");
                     mInterstitialAd.show();
-                    adRequest1=new AdRequest.Builder().build();
+                    interstitialRequest=new AdRequest.Builder().build();
                 }
             });
         }

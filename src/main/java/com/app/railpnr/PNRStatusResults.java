@@ -111,8 +111,8 @@ public class PNRStatusResults extends Fragment {
                             // not be empty at this point or remove throws.
                             Home.listFragment.remove(Home.listFragment.size() - 1);
                             fragment = new PNRStatus();
-                            FragmentManager fragmentManager4 = getFragmentManager();
-                            fragmentManager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                         }
                     });
             AlertDialog alertDialog = alertDialogBuilder.create();
@@ -249,8 +249,8 @@ public class PNRStatusResults extends Fragment {
                         // Same pop as in setData; both dialogs return to a new PNRStatus.
                         Home.listFragment.remove(Home.listFragment.size() - 1);
                         fragment = new PNRStatus();
-                        FragmentManager fragmentManager4 = getFragmentManager();
-                        fragmentManager4.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                        FragmentManager fragmentManager = getFragmentManager();
+                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
                     }
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();

@@ -355,7 +355,6 @@ public class TrainBetweenStationResults extends Fragment {
 
 
             TextView btnSA = (TextView) v.findViewById(R.id.tvSeatsButton);
-            final String date1 = format;
             btnSA.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -369,7 +368,7 @@ public class TrainBetweenStationResults extends Fragment {
                         // Seat lookups always open with class 1A and general quota.
                         i.putExtra("classSA", "1A");
                         i.putExtra("trainNumber",listTrainNumber.get(position));
-                        i.putExtra("travelDate", date1);
+                        i.putExtra("travelDate", date);
                         i.putExtra("fromStation", boardingPoint);
                         i.putExtra("toStation", reservedUpto);
                         Fragment fragment = new SeatAvailabilityResults();

@@ -44,7 +44,7 @@ public class Home extends ActionBarActivity {
     Fragment fragment;
     Intent intent;
     AdView mAdView, mAdView1;
-    AdRequest adRequest, adRequest1;
+    AdRequest adRequest, interstitialRequest;
     boolean status = true;
     boolean always = true;
     Thread t = null;
@@ -69,7 +69,7 @@ public class Home extends ActionBarActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
 
-        adRequest1 = new AdRequest.Builder()
+        interstitialRequest = new AdRequest.Builder()
                 .build();
         adRequest = new AdRequest.Builder()
                 .build();
@@ -124,7 +124,7 @@ public class Home extends ActionBarActivity {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 
-            mInterstitialAd.loadAd(adRequest1);
+            mInterstitialAd.loadAd(interstitialRequest);
 
             // The ad is shown as soon as it loads. A fresh request is then built for the next
             // call.
@@ -134,7 +134,7 @@ public class Home extends ActionBarActivity {
                     super.onAdLoaded();
                     Log.d("Khpl Load", "Osho");
                     mInterstitialAd.show();
-                    adRequest1 = new AdRequest.Builder()
+                    interstitialRequest = new AdRequest.Builder()
                             .build();
                 }
             });
